@@ -1,0 +1,18 @@
+package com.velnenor.extras.liveware.extension.instagram.persistence.entity;
+
+/**
+ * A row of the comments table. Its id is the text primary key, not a numeric row id.
+ */
+public class CommentsData {
+
+    private String mID;
+
+    public String getId() {
+        return mID;
+    }
+
+    public void setId(String ID) {
+        this.mID = ID;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.velnenor.extras.liveware.extension.instagram.persistence.entity;
+
+/**
+ * A row of the followers table: the numeric _id plus the follower id text.
+ */
+public class FollowersData {
+
+    private long mID;
+    private String mFollowId;
+
+    public long getId() {
+        return mID;
+    }
+
+    public String getFollowId() {
+        return mFollowId;
+    }
+
+    public void setId(long ID) {
+        this.mID = ID;
+    }
+
+    public void setFollowId(String FollowId) {
+        this.mFollowId = FollowId;
+    }
+
+}
