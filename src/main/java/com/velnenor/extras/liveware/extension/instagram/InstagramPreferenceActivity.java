@@ -337,6 +337,7 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
     private static void triggerPoll(Context context) {
         Intent intent = new Intent(
                 "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_TRIGGER_POLL");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("EXTRA_UPDATE_NOW", true);
         context.startService(intent);
     }
@@ -344,6 +345,7 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
     private static void checkCancelPoll(Context context) {
         Intent intent = new Intent(
                 "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_CHECK_POLL");
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
     }
     /**
@@ -524,6 +526,7 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
         private void cancelPoll(boolean clearUserData) {
             Intent intent = new Intent(
                     "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_CANCEL_POLL");
+            intent.setPackage(mActivity.getPackageName());
             intent.putExtra("EXTRA_CLEAR_USER_DATA", clearUserData);
             mActivity.startService(intent);
         }

@@ -90,6 +90,7 @@ public class InstagramUpdatePreferenceActivity extends PreferenceActivity {
         // must be kept in step.
         Intent intent = new Intent(
                 "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_TRIGGER_POLL");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("EXTRA_UPDATE_NOW", true);
         context.startService(intent);
     }

@@ -220,6 +220,7 @@ public class InstagramBackgroundService extends IntentService {
         Intent intentTrigger = new Intent("com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_TRIGGER_POLL");
         // Alarm-fired polls pass false so they keep respecting the interval and pending-poll
         // checks.
+        intentTrigger.setPackage(getPackageName());
         intentTrigger.putExtra("EXTRA_UPDATE_NOW", false);
         PendingIntent pi = PendingIntent
                 .getService(this, 0, intentTrigger, 0);

@@ -68,6 +68,7 @@ public class InstagramService extends ExtensionService {
             if (NotificationUtil.getSourceIds(this).size() == 2) {
                 mSchedulePollChecked = true;
                 Intent intent = new Intent("com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_TRIGGER_POLL");
+                intent.setPackage(getPackageName());
                 intent.putExtra("EXTRA_UPDATE_NOW", updateNow);
                 startService(intent);
             }

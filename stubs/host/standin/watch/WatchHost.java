@@ -1,0 +1,82 @@
+/*
+ * Stand-in for the watch host app (not rebuilt here): its side of the talk with an extension.
+ * It attaches its provider, connects a watch, and sends its register, refresh and view-event
+ * requests as broadcasts; it also reads back the events it shows on the watch.
+ */
+package standin.watch;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.sonyericsson.extras.liveware.aef.notification.Notification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+public final class WatchHost {
+
+    /** The column of each shown event that names its source by its extension specific id. */
+    public static final String SOURCE = "source";
+
+    public static void attach() {
+        Robolectric.setupContentProvider(WatchHostProvider.class, Notification.AUTHORITY);
+    }
+
+    public static void connectWatch(Context context) {
+        ContentValues watch = new ContentValues();
+        watch.put("name", "watch");
+        watch.put("connected", 1);
+        context.getContentResolver().insert(Notification.Watch.URI, watch);
+    }
+
+    public static void requestRegistration(Context context) {
+        context.sendBroadcast(new Intent(Notification.Intents.REGISTER_REQUEST));
+    }
+
+    public static void requestRefresh(Context context) {
+        context.sendBroadcast(new Intent(Notification.Intents.REFRESH_REQUEST));
+    }
+
+    /**
+     * The user chose an action on an event on the watch.
+     */
+    public static void viewEvent(Context context, long eventId, long sourceId, String action) {
+        Intent intent = new Intent(Notification.Intents.VIEW_EVENT);
+        intent.putExtra("event_id", (int) eventId);
+        intent.putExtra("source_id", (int) sourceId);
+        intent.putExtra("action", action);
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * @return the events on the watch, oldest first, each with its source under SOURCE
+     */
+    public static List<ContentValues> events(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        List<ContentValues> events = new ArrayList<ContentValues>();
+        Cursor cursor = resolver.query(Notification.Event.URI, null, null, null, "_id");
+        while (cursor.moveToNext()) {
+            ContentValues event = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, event);
+            Cursor source = resolver.query(Notification.Source.URI, new String[] {
+                "extension_specific_id"
+            }, "_id = ?", new String[] {
+                event.getAsString(Notification.EventColumns.SOURCE_ID)
+            }, null);
+            event.put(SOURCE, source.moveToFirst() ? source.getString(0) : null);
+            source.close();
+            events.add(event);
+        }
+        cursor.close();
+        return events;
+    }
+
+    private WatchHost() {
+    }
+}
