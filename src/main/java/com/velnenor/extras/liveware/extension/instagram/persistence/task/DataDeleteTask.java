@@ -1,6 +1,7 @@
 package com.velnenor.extras.liveware.extension.instagram.persistence.task;
 
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.CommentsDAO;
+import com.velnenor.extras.liveware.extension.instagram.persistence.dao.FollowersDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.LikesDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.MediaDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.RequestsDAO;
@@ -53,7 +54,7 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 					break;
 					
 				case TABLE_INSTAGRAM_FOLLOWERS:
-					noRows += LikesDAO.delete(id);
+					noRows += FollowersDAO.delete(id);
 					break;
 					
 				case TABLE_INSTAGRAM_REQUESTERS:
@@ -88,7 +89,7 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 				break;
 				
 			case TABLE_INSTAGRAM_MEDIA:
-				noRows += RequestsDAO.deleteAll();
+				noRows += MediaDAO.deleteAll();
 				break;
 
 			default:
