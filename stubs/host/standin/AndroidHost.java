@@ -1,7 +1,7 @@
 /*
  * Plays the part of Android that Robolectric leaves to its caller: it runs the services the app
  * starts, each through its own lifecycle, and the main looper, until nothing is left to do.
- * AsyncTasks run at once on the thread that executes them.
+ * AsyncTasks run at once on the thread that executes them. It also passes on the user's taps.
  */
 package standin;
 
@@ -12,6 +12,12 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import dalvik.system.CloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +35,8 @@ public final class AndroidHost {
     public static void boot() {
         STARTED.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app leaves cursors open, as it may; no stack trace for each of them.
+        CloseGuard.setEnabled(false);
     }
 
     /** @return the intents of the services started since boot, in order */
@@ -51,6 +59,23 @@ public final class AndroidHost {
             startService(app, intent);
         }
         throw new IllegalStateException("services keep starting services");
+    }
+
+    /**
+     * The user taps the preference with that key on a settings screen.
+     */
+    @SuppressWarnings("deprecation")
+    public static void tap(PreferenceActivity activity, String key) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        Preference preference = activity.findPreference(key);
+        ListAdapter items = screen.getRootAdapter();
+        for (int position = 0; position < items.getCount(); position++) {
+            if (items.getItem(position) == preference) {
+                screen.onItemClick(null, null, position, 0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no preference " + key);
     }
 
     private static void startService(Application app, Intent intent) {

@@ -386,6 +386,9 @@ public class InstagramBackgroundService extends IntentService {
 
             @Override
             public void onPostCancelTask(String pageUrl, int mNumberOfRequests, boolean firstSync) {
+                if (!pageUrl.contentEquals("cancel")) {
+                    InstagramBackgroundService.this.mRequestTaskUrl = pageUrl;
+                }
                 new UserRequest(mOnPostCancelRequestTask).execute(mRequestTaskUrl,
                         mNumberOfRequests, firstSync);
             }

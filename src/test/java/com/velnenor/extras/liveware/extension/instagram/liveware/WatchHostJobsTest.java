@@ -15,6 +15,7 @@ import com.sonyericsson.extras.liveware.aef.notification.Notification;
 import com.sonyericsson.extras.liveware.extension.util.notification.NotificationUtil;
 import com.velnenor.extras.liveware.extension.instagram.InstagramPreferenceActivity;
 import com.velnenor.extras.liveware.extension.instagram.InstagramSessionStore;
+import com.velnenor.extras.liveware.extension.instagram.NewProcess;
 import com.velnenor.extras.liveware.extension.instagram.R;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class WatchHostJobsTest {
 
     @Before
     public void setUp() {
+        NewProcess.openDatabase();
         AndroidHost.boot();
         WatchHost.attach();
         mApp = RuntimeEnvironment.getApplication();

@@ -14,6 +14,9 @@ import com.velnenor.extras.liveware.extension.instagram.utils.InstagramUtils.TAS
 
 import java.util.ArrayList;
 
+import com.velnenor.extras.liveware.extension.instagram.NewProcess;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTasksTest {
+
+    @Before
+    public void setUp() {
+        NewProcess.openDatabase();
+    }
 
     @Test
     public void rowsAreReadBackAndDeletedFromTheirOwnTableOnly() throws Exception {
