@@ -44,6 +44,17 @@ public final class AndroidHost {
         return new ArrayList<Intent>(STARTED);
     }
 
+    /** @return the intent of the service last started with that action, or null */
+    public static Intent lastStarted(String action) {
+        Intent last = null;
+        for (Intent intent : STARTED) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
     /**
      * Runs the main looper and each service started meanwhile, until none is left.
      */

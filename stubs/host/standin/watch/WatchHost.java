@@ -58,20 +58,29 @@ public final class WatchHost {
      * @return the events on the watch, oldest first, each with its source under SOURCE
      */
     public static List<ContentValues> events(Context context) {
+        return events(context, null);
+    }
+
+    /**
+     * @return the events on the watch from the source with that extension specific id
+     */
+    public static List<ContentValues> events(Context context, String source) {
         ContentResolver resolver = context.getContentResolver();
         List<ContentValues> events = new ArrayList<ContentValues>();
         Cursor cursor = resolver.query(Notification.Event.URI, null, null, null, "_id");
         while (cursor.moveToNext()) {
             ContentValues event = new ContentValues();
             DatabaseUtils.cursorRowToContentValues(cursor, event);
-            Cursor source = resolver.query(Notification.Source.URI, new String[] {
+            Cursor sourceRow = resolver.query(Notification.Source.URI, new String[] {
                 "extension_specific_id"
             }, "_id = ?", new String[] {
                 event.getAsString(Notification.EventColumns.SOURCE_ID)
             }, null);
-            event.put(SOURCE, source.moveToFirst() ? source.getString(0) : null);
-            source.close();
-            events.add(event);
+            event.put(SOURCE, sourceRow.moveToFirst() ? sourceRow.getString(0) : null);
+            sourceRow.close();
+            if (source == null || source.equals(event.getAsString(SOURCE))) {
+                events.add(event);
+            }
         }
         cursor.close();
         return events;

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -59,13 +58,9 @@ public class PollJobsTest {
 
     @Before
     public void setUp() {
-        NewProcess.openDatabase();
-        AndroidHost.boot();
-        WatchHost.attach();
-        mApp = RuntimeEnvironment.getApplication();
+        mApp = NewProcess.start();
         mStorage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(mStorage, 100000, 100000, 100000);
-        PhotoService.reset();
         for (int i = 0; i < NAMES.length; i++) {
             PhotoService.addUser(Integer.toString(i + 1), NAMES[i], NAMES[i] + " smith");
         }
@@ -80,7 +75,7 @@ public class PollJobsTest {
         PhotoService.addFollower("2");
         PhotoService.addFollower("3");
         pollNow();
-        assertEquals(0, photoEvents().size());
+        assertEquals(0, WatchHost.events(mApp, PHOTOS).size());
         Set<String> recorded = new HashSet<String>();
         for (FollowersData follower : FollowersDAO.selectAll()) {
             recorded.add(follower.getFollowId());
@@ -90,7 +85,7 @@ public class PollJobsTest {
         PhotoService.addFollower("4");
         PhotoService.addFollower("5"); // the first of the second page
         pollNow();
-        List<ContentValues> events = photoEvents();
+        List<ContentValues> events = WatchHost.events(mApp, PHOTOS);
         assertEquals(2, events.size());
         assertEquals("dave started following you.\n", events.get(0).getAsString("message"));
         assertEquals("eve", events.get(1).getAsString("display_name"));
@@ -109,14 +104,14 @@ public class PollJobsTest {
         PhotoService.addFollower("2");
         PhotoService.addRequester("3");
         pollNow();
-        assertEquals(0, photoEvents().size());
+        assertEquals(0, WatchHost.events(mApp, PHOTOS).size());
 
         PhotoService.addRequester("4");
         PhotoService.addRequester("5");
         PhotoService.addRequester("6"); // the first of the second page
         pollNow();
         List<String> messages = new ArrayList<String>();
-        for (ContentValues event : photoEvents()) {
+        for (ContentValues event : WatchHost.events(mApp, PHOTOS)) {
             messages.add(event.getAsString("message"));
         }
         assertEquals(List.of("dave wants to follow you.\n", "eve wants to follow you.\n",
@@ -144,15 +139,15 @@ public class PollJobsTest {
         assertEquals(Set.of("carol liked your photo.\n",
                 "dave liked your video.\n \nWatch the video on your phone.\n",
                 "eve commented on your photo:\n \nNice shot\n",
-                "frank commented on your video:\n \nGreat clip\n \nWatch the video on your phone.\n"),
-                messages);
-        for (ContentValues event : photoEvents().subList(1, 5)) {
+                "frank commented on your video:\n \nGreat clip\n \n"
+                        + "Watch the video on your phone.\n"), messages);
+        for (ContentValues event : WatchHost.events(mApp, PHOTOS).subList(1, 5)) {
             assertTrue(new File(URI.create(event.getAsString("imageUri"))).exists());
             assertTrue(new File(URI.create(event.getAsString("profile_image_uri"))).exists());
         }
 
         pollNow();
-        assertEquals(5, photoEvents().size());
+        assertEquals(5, WatchHost.events(mApp, PHOTOS).size());
 
         PhotoService.like("p1", "7");
         PhotoService.fail("/likes", 400);
@@ -273,19 +268,9 @@ public class PollJobsTest {
         return shadowOf(alarms).getNextScheduledAlarm();
     }
 
-    private List<ContentValues> photoEvents() {
-        List<ContentValues> events = new ArrayList<ContentValues>();
-        for (ContentValues event : WatchHost.events(mApp)) {
-            if (PHOTOS.equals(event.getAsString(WatchHost.SOURCE))) {
-                events.add(event);
-            }
-        }
-        return events;
-    }
-
     private Set<String> newMessages(int known) {
         Set<String> messages = new HashSet<String>();
-        List<ContentValues> events = photoEvents();
+        List<ContentValues> events = WatchHost.events(mApp, PHOTOS);
         for (ContentValues event : events.subList(known, events.size())) {
             messages.add(event.getAsString("message"));
         }

@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +61,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() {
-        NewProcess.openDatabase();
-        AndroidHost.boot();
-        WatchHost.attach();
-        PhotoService.reset();
-        mApp = RuntimeEnvironment.getApplication();
+        mApp = NewProcess.start();
         WatchHost.connectWatch(mApp);
         WatchHost.requestRegistration(mApp);
         AndroidHost.run();
@@ -112,7 +106,7 @@ public class SettingsJobsTest {
         assertEquals("Alice Smith", preference("Api_name"));
         assertTrue(loginBox(settings).isChecked());
         assertFalse(shown(InstagramDialog.class).isShowing());
-        Intent poll = startedLast(PACKAGE + "INTENT_ACTION_TRIGGER_POLL");
+        Intent poll = AndroidHost.lastStarted(PACKAGE + "INTENT_ACTION_TRIGGER_POLL");
         assertTrue(poll.getBooleanExtra("EXTRA_UPDATE_NOW", false));
         assertTrue(PhotoService.requests().toString().contains("/followed-by"));
     }
@@ -150,7 +144,7 @@ public class SettingsJobsTest {
         AndroidHost.run();
         assertEquals(mApp.getString(R.string.INS_PREFERENCES_INSTAGRAM_UPDATE_ONGOING_TXT),
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(startedLast(PACKAGE + "INTENT_ACTION_TRIGGER_POLL")
+        assertTrue(AndroidHost.lastStarted(PACKAGE + "INTENT_ACTION_TRIGGER_POLL")
                 .getBooleanExtra("EXTRA_UPDATE_NOW", false));
 
         int pollsBefore = AndroidHost.started().size();
@@ -293,16 +287,6 @@ public class SettingsJobsTest {
         return PreferenceManager.getDefaultSharedPreferences(mApp).getString(key, null);
     }
 
-    private static Intent startedLast(String action) {
-        Intent last = null;
-        for (Intent intent : AndroidHost.started()) {
-            if (action.equals(intent.getAction())) {
-                last = intent;
-            }
-        }
-        return last;
-    }
-
     private void addPhotoEvent(long publishedTime) {
         ContentValues event = new ContentValues();
         event.put("sourceId", NotificationUtil.getSourceId(mApp, PHOTOS));
@@ -313,11 +297,8 @@ public class SettingsJobsTest {
 
     private int unreadPhotoEvents() {
         int unread = 0;
-        for (ContentValues event : WatchHost.events(mApp)) {
-            if (PHOTOS.equals(event.getAsString(WatchHost.SOURCE))
-                    && event.getAsInteger("readStatus") == 0) {
-                unread++;
-            }
+        for (ContentValues event : WatchHost.events(mApp, PHOTOS)) {
+            unread += 1 - event.getAsInteger("readStatus");
         }
         return unread;
     }

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.AndroidHost;
 import standin.watch.WatchHost;
@@ -44,10 +43,7 @@ public class WatchHostJobsTest {
 
     @Before
     public void setUp() {
-        NewProcess.openDatabase();
-        AndroidHost.boot();
-        WatchHost.attach();
-        mApp = RuntimeEnvironment.getApplication();
+        mApp = NewProcess.start();
     }
 
     @Test
@@ -88,7 +84,7 @@ public class WatchHostJobsTest {
         register();
         triggerPoll();
 
-        List<ContentValues> events = authenticationEvents();
+        List<ContentValues> events = WatchHost.events(mApp, AUTHENTICATION);
         assertEquals(1, events.size());
         assertEquals(1, (int) events.get(0).getAsInteger("readStatus"));
         assertEquals(mApp.getString(R.string.INS_EVENT_NOT_LOGGED_IN),
@@ -96,7 +92,7 @@ public class WatchHostJobsTest {
 
         InstagramSessionStore.setLoggedIn(mApp, true);
         triggerPoll();
-        assertEquals(0, authenticationEvents().size());
+        assertEquals(0, WatchHost.events(mApp, AUTHENTICATION).size());
     }
 
     @Test
@@ -105,14 +101,15 @@ public class WatchHostJobsTest {
         WatchHost.requestRefresh(mApp);
         AndroidHost.run();
 
-        Intent poll = lastStarted(TRIGGER_POLL);
+        Intent poll = AndroidHost.lastStarted(TRIGGER_POLL);
         assertTrue(poll.getBooleanExtra("EXTRA_UPDATE_NOW", false));
     }
 
     @Test
     public void viewActionOpensLoginOrLinkAndIgnoresOtherActions() {
         register();
-        long authenticationEventId = authenticationEvents().get(0).getAsLong("_id");
+        long authenticationEventId =
+                WatchHost.events(mApp, AUTHENTICATION).get(0).getAsLong("_id");
         long photoSource = NotificationUtil.getSourceId(mApp, "EXTENSION_SPECIFIC_ID_INSTAGRAM ");
         ContentValues photo = new ContentValues();
         photo.put("sourceId", photoSource);
@@ -149,11 +146,12 @@ public class WatchHostJobsTest {
 
         InstagramSessionStore.setLoggedIn(mApp, true);
         changeLocale();
-        assertEquals("Bitte anmelden", authenticationEvents().get(0).getAsString("message"));
+        assertEquals("Bitte anmelden",
+                WatchHost.events(mApp, AUTHENTICATION).get(0).getAsString("message"));
 
         InstagramSessionStore.setLoggedIn(mApp, false);
         changeLocale();
-        ContentValues event = authenticationEvents().get(0);
+        ContentValues event = WatchHost.events(mApp, AUTHENTICATION).get(0);
         assertEquals(mApp.getString(R.string.INS_EVENT_TITLE_NOT_LOGGED_IN),
                 event.getAsString("display_name"));
         assertEquals(mApp.getString(R.string.INS_EVENT_NOT_LOGGED_IN),
@@ -174,25 +172,5 @@ public class WatchHostJobsTest {
     private void changeLocale() {
         mApp.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         AndroidHost.run();
-    }
-
-    private Intent lastStarted(String action) {
-        Intent last = null;
-        for (Intent intent : AndroidHost.started()) {
-            if (action.equals(intent.getAction())) {
-                last = intent;
-            }
-        }
-        return last;
-    }
-
-    private List<ContentValues> authenticationEvents() {
-        List<ContentValues> events = new ArrayList<ContentValues>();
-        for (ContentValues event : WatchHost.events(mApp)) {
-            if (AUTHENTICATION.equals(event.getAsString(WatchHost.SOURCE))) {
-                events.add(event);
-            }
-        }
-        return events;
     }
 }

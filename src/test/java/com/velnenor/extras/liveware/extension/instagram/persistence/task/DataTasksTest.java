@@ -29,7 +29,7 @@ public class DataTasksTest {
 
     @Before
     public void setUp() {
-        NewProcess.openDatabase();
+        NewProcess.start();
     }
 
     @Test
