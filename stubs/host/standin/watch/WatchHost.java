@@ -15,7 +15,9 @@ import android.database.DatabaseUtils;
 import com.sonyericsson.extras.liveware.aef.notification.Notification;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 
@@ -66,18 +68,20 @@ public final class WatchHost {
      */
     public static List<ContentValues> events(Context context, String source) {
         ContentResolver resolver = context.getContentResolver();
+        Map<Long, String> sources = new HashMap<Long, String>();
+        Cursor sourceRows = resolver.query(Notification.Source.URI, new String[] {
+                "_id", "extension_specific_id"
+        }, null, null, null);
+        while (sourceRows.moveToNext()) {
+            sources.put(sourceRows.getLong(0), sourceRows.getString(1));
+        }
+        sourceRows.close();
         List<ContentValues> events = new ArrayList<ContentValues>();
         Cursor cursor = resolver.query(Notification.Event.URI, null, null, null, "_id");
         while (cursor.moveToNext()) {
             ContentValues event = new ContentValues();
             DatabaseUtils.cursorRowToContentValues(cursor, event);
-            Cursor sourceRow = resolver.query(Notification.Source.URI, new String[] {
-                "extension_specific_id"
-            }, "_id = ?", new String[] {
-                event.getAsString(Notification.EventColumns.SOURCE_ID)
-            }, null);
-            event.put(SOURCE, sourceRow.moveToFirst() ? sourceRow.getString(0) : null);
-            sourceRow.close();
+            event.put(SOURCE, sources.get(event.getAsLong(Notification.EventColumns.SOURCE_ID)));
             if (source == null || source.equals(event.getAsString(SOURCE))) {
                 events.add(event);
             }

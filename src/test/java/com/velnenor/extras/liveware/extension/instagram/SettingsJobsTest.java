@@ -85,11 +85,8 @@ public class SettingsJobsTest {
 
     @Test
     public void loginStoresTheSessionTicksTheBoxAndPollsNow() {
-        PhotoService.addUser("1", "alice", "Alice Smith");
-        PhotoService.setSelf("1");
         InstagramPreferenceActivity settings = settings();
-        AndroidHost.tap(settings, mApp.getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN));
-        WebView web = loginWebView();
+        WebView web = openLogin(settings);
         String page = shadowOf(web).getLastLoadedUrl();
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, page);
@@ -113,11 +110,8 @@ public class SettingsJobsTest {
 
     @Test
     public void declinedLoginStoresNothingAndLeavesTheBoxUnticked() {
-        PhotoService.addUser("1", "alice", "Alice Smith");
-        PhotoService.setSelf("1");
         InstagramPreferenceActivity settings = settings();
-        AndroidHost.tap(settings, mApp.getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN));
-        WebView web = loginWebView();
+        WebView web = openLogin(settings);
 
         int startedBefore = AndroidHost.started().size();
         String redirect = PhotoService.decline(shadowOf(web).getLastLoadedUrl());
@@ -264,7 +258,13 @@ public class SettingsJobsTest {
                 settings.getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN));
     }
 
-    private static WebView loginWebView() {
+    /**
+     * Ticks the login box with alice as the service's user; returns the login dialog's WebView.
+     */
+    private WebView openLogin(InstagramPreferenceActivity settings) {
+        PhotoService.addUser("1", "alice", "Alice Smith");
+        PhotoService.setSelf("1");
+        AndroidHost.tap(settings, mApp.getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN));
         return (WebView) shown(InstagramDialog.class).findViewById(R.id.weblogin);
     }
 
