@@ -30,21 +30,22 @@ public class DatabaseSchema {
 	 */
 	static final String[] TABLE_NAMES = { TABLE_INSTAGRAM_LIKES,	// (_id INTEGER
 																	// PRIMARY KEY AUTOINCREMENT, MEDIA_ID TEXT, LIKE_USER_ID TEXT);
-			TABLE_INSTAGRAM_COMMENTS,			                    // (COMMENT_ID TEXT PRIMARY KEY);
+			TABLE_INSTAGRAM_COMMENTS,			                    // (_id INTEGER PRIMARY KEY AUTOINCREMENT, COMMENT_ID TEXT UNIQUE);
 			TABLE_INSTAGRAM_FOLLOWERS,			                    // (_id INTEGER PRIMARY KEY AUTOINCREMENT, FOLLOWER_ID TEXT);
 			TABLE_INSTAGRAM_REQUESTERS,			                    // (_id INTEGER PRIMARY KEY AUTOINCREMENT, REQUEST_ID TEXT);
 			TABLE_INSTAGRAM_MEDIA };		                        // (_id INTEGER PRIMARY KEY AUTOINCREMENT, MEDIA_PATH TEXT, MEDIA_ID TEXT);
     
     /**
-     * The comments table is keyed on the text comment id, so SQLite rejects a second row with the
-     * same id. The other tables use an autoincrement _id and accept repeated text values.
+     * Every table uses an autoincrement _id. The comments table also keeps its text comment id
+     * unique, so SQLite rejects a second row with the same id; the other tables accept repeated
+     * text values.
      */
     static final String[] CREATE_TABLE_STATEMENTS = {
 			"create table if not exists " + TABLE_INSTAGRAM_LIKES + " (" + FIELD_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_MEDIA_ID + " TEXT, " + FIELD_LIKE_USER_ID
 			+ " TEXT" + ");",
-			"create table if not exists " + TABLE_INSTAGRAM_COMMENTS + " (" +
-			FIELD_COMMENT_ID + " TEXT PRIMARY KEY" + ");",
+			"create table if not exists " + TABLE_INSTAGRAM_COMMENTS + " (" + FIELD_ID
+			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_COMMENT_ID + " TEXT UNIQUE" + ");",
 			"create table if not exists " + TABLE_INSTAGRAM_FOLLOWERS + " (" + FIELD_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_FOLLOWER_ID + " TEXT" + ");",
 			"create table if not exists " + TABLE_INSTAGRAM_REQUESTERS + " (" + FIELD_ID

@@ -1,7 +1,7 @@
 package com.velnenor.extras.liveware.extension.instagram.persistence.entity;
 
 /**
- * A row of the comments table. Its id is the text primary key, not a numeric row id.
+ * A row of the comments table. Its id is the unique text comment id, not the numeric row _id.
  */
 public class CommentsData {
 

@@ -2,9 +2,12 @@ package com.velnenor.extras.liveware.extension.instagram.persistence.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.velnenor.extras.liveware.extension.instagram.persistence.dao.CommentsDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.LikesDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.RequestsDAO;
+import com.velnenor.extras.liveware.extension.instagram.persistence.entity.CommentsData;
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.FollowersData;
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.LikesData;
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.MediaData;
@@ -13,6 +16,7 @@ import com.velnenor.extras.liveware.extension.instagram.utils.InstagramUtils.TAB
 import com.velnenor.extras.liveware.extension.instagram.utils.InstagramUtils.TASK_LIST;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import com.velnenor.extras.liveware.extension.instagram.NewProcess;
 
@@ -58,6 +62,23 @@ public class DataTasksTest {
                 TABLE_LIST.TABLE_INSTAGRAM_MEDIA).execute().get());
         assertNull(select(TABLE_LIST.TABLE_INSTAGRAM_MEDIA, mediaRow));
         assertEquals(1, RequestsDAO.selectAll().size());
+    }
+
+    @Test
+    public void commentRowIsReadBackRefusedTwiceAndDeletedByItsRowId() throws Exception {
+        CommentsData comment = new CommentsData();
+        comment.setId("m7_1");
+        long row = insert(TABLE_LIST.TABLE_INSTAGRAM_COMMENTS, comment);
+        assertEquals(-1, insert(TABLE_LIST.TABLE_INSTAGRAM_COMMENTS, comment));
+
+        List<?> comments = (List<?>) new DataSelectTask(TASK_LIST.SELECT_ALL,
+                TABLE_LIST.TABLE_INSTAGRAM_COMMENTS).execute().get().get(0);
+        assertEquals(1, comments.size());
+        assertEquals("m7_1", ((CommentsData) comments.get(0)).getId());
+
+        assertEquals(1, (int) new DataDeleteTask(TASK_LIST.DELETE,
+                TABLE_LIST.TABLE_INSTAGRAM_COMMENTS).execute(row).get());
+        assertTrue(CommentsDAO.selectAll().isEmpty());
     }
 
     private static long insert(TABLE_LIST table, Object data) throws Exception {
