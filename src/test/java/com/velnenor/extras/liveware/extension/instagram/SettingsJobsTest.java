@@ -32,6 +32,7 @@ import com.velnenor.extras.liveware.extension.instagram.persistence.entity.Likes
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.MediaData;
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.RequestsData;
 
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AndroidHost;
@@ -231,8 +233,15 @@ public class SettingsJobsTest {
         assertTrue(InstagramSessionStore.getDownloadImages(mApp));
         assertNull(ShadowDialog.getLatestDialog());
 
-        // Storage is writable here (root may write anywhere): the screen shows its dialog itself.
-        settings.showDialog(6);
+        // Storage that exists and that even root can't write: a new screen opens with the box off.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/proc/1"));
+        settings = settings();
+        box = (CheckBoxPreference) settings.findPreference(key);
+        assertFalse(box.isChecked());
+        assertFalse(InstagramSessionStore.getDownloadImages(mApp));
+
+        AndroidHost.tap(settings, key);
+        assertTrue(InstagramSessionStore.getDownloadImages(mApp));
         clickLatestDialog(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(box.isChecked());
         assertFalse(InstagramSessionStore.getDownloadImages(mApp));
