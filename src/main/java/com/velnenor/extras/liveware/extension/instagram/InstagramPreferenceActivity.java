@@ -20,6 +20,7 @@ import com.velnenor.extras.liveware.extension.instagram.persistence.dao.Follower
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.LikesDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.MediaDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.RequestsDAO;
+import com.velnenor.extras.liveware.extension.instagram.utils.ApplicationData;
 import com.velnenor.extras.liveware.extension.instagram.utils.InstagramUtils;
 
 import java.io.File;
@@ -238,9 +239,12 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
 
     @Override
     public Dialog onCreateDialog(int id) {
-        // Returns null for any id without a case, including DIALOG_PROGRESS_WORKING.
+        // Returns null for any id without a case.
         Dialog dialog = null;
         switch (id) {
+            case DIALOG_PROGRESS_WORKING:
+                dialog = new ProgressDialog(this);
+                break;
             case DIALOG_MARK_AS_READ:
                 dialog = createMarkAsReadDialog();
                 break;
@@ -442,14 +446,14 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
 
                 switch (types[0].intValue()) {
                     case TASK_MARK_AS_READ:
-                        NotificationUtil.markAllEventsAsRead(mActivity);
+                        NotificationUtil.markAllEventsAsRead(ApplicationData.getAppContext());
                         status = true;
                         break;
                     // Stores the latest published event time as the clear point.
                     // getClearEventsTime reads it back, giving 0 if none was ever stored.
                     case TASK_CLEAR_HISTORY:
-                        InstagramSessionStore.storeClearEventsTime(mActivity.getApplicationContext());
-                        NotificationUtil.deleteAllEvents(mActivity);
+                        InstagramSessionStore.storeClearEventsTime(ApplicationData.getAppContext());
+                        NotificationUtil.deleteAllEvents(ApplicationData.getAppContext());
                         status = true;
                         break;
                     // Local tables are emptied before the session is reset. There is no break, but
@@ -471,7 +475,10 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
         @Override
         protected void onPostExecute(Boolean status) {
             try {
-                mActivity.finishAsyncTask();
+                // Null once the activity is destroyed and no new instance took the task over.
+                if (mActivity != null) {
+                    mActivity.finishAsyncTask();
+                }
                 // Release the reference to the activity.
                 mActivity = null;
             } catch (IllegalArgumentException e) {
@@ -521,14 +528,15 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
         }
 
         /**
-         * mActivity is used as the Context here, on the background thread.
+         * Runs on the background thread, so it uses the application as the Context: the UI
+         * thread may set mActivity to null meanwhile.
          */
         private void cancelPoll(boolean clearUserData) {
             Intent intent = new Intent(
                     "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_CANCEL_POLL");
-            intent.setPackage(mActivity.getPackageName());
+            intent.setPackage(ApplicationData.getAppContext().getPackageName());
             intent.putExtra("EXTRA_CLEAR_USER_DATA", clearUserData);
-            mActivity.startService(intent);
+            ApplicationData.getAppContext().startService(intent);
         }
     }
 

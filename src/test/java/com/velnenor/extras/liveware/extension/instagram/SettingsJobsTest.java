@@ -33,6 +33,7 @@ import com.velnenor.extras.liveware.extension.instagram.persistence.entity.Media
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.RequestsData;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AndroidHost;
@@ -218,6 +221,25 @@ public class SettingsJobsTest {
         assertEquals(1, events.size());
         assertEquals(mApp.getString(R.string.INS_EVENT_NOT_LOGGED_IN),
                 events.get(0).getAsString("message"));
+    }
+
+    @Test
+    public void logOutStillEndsWhenTheScreenIsLeftWhileItRuns() {
+        new InstagramSessionStore().saveInstagramSession("token", "1", "alice", "Alice Smith");
+        InstagramSessionStore.setLoggedIn(mApp, true);
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<InstagramPreferenceActivity> screen =
+                Robolectric.buildActivity(InstagramPreferenceActivity.class).setup();
+        AndroidHost.tap(screen.get(), mApp.getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN));
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+
+        screen.pause().stop().destroy(); // back
+        tasks.get(0).run();
+        AndroidHost.run();
+        assertEquals("", InstagramSessionStore.getAccessToken());
+        assertTrue(AndroidHost.lastStarted(PACKAGE + "INTENT_ACTION_CANCEL_POLL")
+                .getBooleanExtra("EXTRA_CLEAR_USER_DATA", false));
     }
 
     @Test
