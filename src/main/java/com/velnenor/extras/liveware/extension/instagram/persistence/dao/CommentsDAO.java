@@ -44,10 +44,10 @@ public class CommentsDAO {
      */
     public static int update(CommentsData comment) {
         ContentValues values = fillContentValues(comment);
-        // The id is passed as a bound argument rather than joined into the SQL text. Returns the
-        // number of rows changed; 0 means no row had that _id.
+        // The entity's id is the comment id, passed as a bound argument rather than joined into
+        // the SQL text. Returns the number of rows changed; 0 means no row had that comment id.
         int affected_rows = getConnection().getWritableDatabase().update("instagram_comments",
-                values, "_id=?", new String[] {
+                values, "comment_id=?", new String[] {
                     String.valueOf(comment.getId())
                 });
         return affected_rows;

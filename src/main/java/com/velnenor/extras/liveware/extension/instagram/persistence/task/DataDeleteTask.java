@@ -81,7 +81,7 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 				break;
 				
 			case TABLE_INSTAGRAM_FOLLOWERS:
-				noRows += LikesDAO.deleteAll();
+				noRows += FollowersDAO.deleteAll();
 				break;
 				
 			case TABLE_INSTAGRAM_REQUESTERS:

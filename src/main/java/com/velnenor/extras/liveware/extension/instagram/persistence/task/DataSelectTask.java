@@ -71,22 +71,22 @@ public class DataSelectTask extends
 				}		
 			}
 		} else if (getCurrentTask().equals(InstagramUtils.TASK_LIST.SELECT_ALL)) {
-			// SELECT_ALL ignores params.
+			// SELECT_ALL ignores params. Each row of the table is one entry of the list.
 			switch (getTargetTable()) {
 			case TABLE_INSTAGRAM_LIKES:
 				objectsList.addAll(LikesDAO.selectAll());
 				break;
 
 			case TABLE_INSTAGRAM_COMMENTS:
-				objectsList.add(CommentsDAO.selectAll());
+				objectsList.addAll(CommentsDAO.selectAll());
 				break;
 
 			case TABLE_INSTAGRAM_FOLLOWERS:
-				objectsList.add(FollowersDAO.selectAll());
+				objectsList.addAll(FollowersDAO.selectAll());
 				break;
 
 			case TABLE_INSTAGRAM_REQUESTERS:
-				objectsList.add(RequestsDAO.selectAll());
+				objectsList.addAll(RequestsDAO.selectAll());
 				break;
 				
 			default:

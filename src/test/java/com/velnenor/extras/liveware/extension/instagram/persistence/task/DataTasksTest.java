@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.CommentsDAO;
+import com.velnenor.extras.liveware.extension.instagram.persistence.dao.FollowersDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.LikesDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.dao.RequestsDAO;
 import com.velnenor.extras.liveware.extension.instagram.persistence.entity.CommentsData;
@@ -62,17 +63,25 @@ public class DataTasksTest {
                 TABLE_LIST.TABLE_INSTAGRAM_MEDIA).execute().get());
         assertNull(select(TABLE_LIST.TABLE_INSTAGRAM_MEDIA, mediaRow));
         assertEquals(1, RequestsDAO.selectAll().size());
+
+        insert(TABLE_LIST.TABLE_INSTAGRAM_FOLLOWERS, follower);
+        assertEquals(1, (int) new DataDeleteTask(TASK_LIST.DELETE_ALL,
+                TABLE_LIST.TABLE_INSTAGRAM_FOLLOWERS).execute().get());
+        assertTrue(FollowersDAO.selectAll().isEmpty());
+        assertEquals(1, LikesDAO.selectAll().size());
     }
 
     @Test
-    public void commentRowIsReadBackRefusedTwiceAndDeletedByItsRowId() throws Exception {
+    public void commentRowIsReadBackRefusedTwiceUpdatedAndDeletedByItsRowId() throws Exception {
         CommentsData comment = new CommentsData();
         comment.setId("m7_1");
         long row = insert(TABLE_LIST.TABLE_INSTAGRAM_COMMENTS, comment);
         assertEquals(-1, insert(TABLE_LIST.TABLE_INSTAGRAM_COMMENTS, comment));
+        assertEquals(1, (long) new DataInsertUpdateTask(TASK_LIST.UPDATE,
+                TABLE_LIST.TABLE_INSTAGRAM_COMMENTS).execute(comment).get());
 
-        List<?> comments = (List<?>) new DataSelectTask(TASK_LIST.SELECT_ALL,
-                TABLE_LIST.TABLE_INSTAGRAM_COMMENTS).execute().get().get(0);
+        List<Object> comments = new DataSelectTask(TASK_LIST.SELECT_ALL,
+                TABLE_LIST.TABLE_INSTAGRAM_COMMENTS).execute().get();
         assertEquals(1, comments.size());
         assertEquals("m7_1", ((CommentsData) comments.get(0)).getId());
 
