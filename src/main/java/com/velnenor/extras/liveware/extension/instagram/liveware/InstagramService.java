@@ -155,7 +155,11 @@ public class InstagramService extends ExtensionService {
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         viewIntent.setData(Uri.parse(friendKey));
 
-        startActivity(viewIntent);
+        try {
+            startActivity(viewIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.d(LOG_TAG, "No activity to view " + friendKey);
+        }
         
     }
 }

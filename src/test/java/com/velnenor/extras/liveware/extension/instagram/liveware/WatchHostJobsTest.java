@@ -133,6 +133,12 @@ public class WatchHostJobsTest {
         WatchHost.viewEvent(mApp, photoEventId, photoSource, "action_2");
         AndroidHost.run();
         assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        // No app and no browser on the phone can open the link: nothing opens, nothing crashes.
+        shadowOf(mApp).checkActivities(true);
+        WatchHost.viewEvent(mApp, photoEventId, photoSource, "action_1");
+        AndroidHost.run();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test
