@@ -35,7 +35,7 @@ public final class AndroidHost {
     public static void boot() {
         STARTED.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The app leaves cursors open, as it may; no stack trace for each of them.
+        // Each new process leaves the databases of the last one open; no stack trace for each.
         CloseGuard.setEnabled(false);
     }
 

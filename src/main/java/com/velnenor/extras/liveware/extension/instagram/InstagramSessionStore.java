@@ -100,12 +100,13 @@ public class InstagramSessionStore {
     }
 
     public static void storePollInterval(Context context, long updateInterval) {
-        // Milliseconds to whole minutes, truncated, e.g. 90000 gives 1.
+        // Milliseconds to whole minutes, truncated, e.g. 90000 gives 1. Stored as a string, as the
+        // interval list writes it and getPollInterval reads it.
         long pollIntervalMinutes = updateInterval / 1000 / 60;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor edit = prefs.edit();
-        edit.putLong(context.getString(R.string.INS_PREFERENCE_KEY_UPDATE_INTERVAL),
-                pollIntervalMinutes);
+        edit.putString(context.getString(R.string.INS_PREFERENCE_KEY_UPDATE_INTERVAL),
+                String.valueOf(pollIntervalMinutes));
         edit.commit();
     }
 

@@ -119,7 +119,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 				// Lines are rejoined with "\n" before the JSON is parsed, so line breaks in the
 				// body are kept.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						mIs, "iso-8859-1"), 8);
+						mIs, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -155,7 +155,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 						// getString and getJSONObject throw if the field is absent. Any
 						// JSONException leaves the whole feed loop, but events gathered so far are
 						// still inserted below.
-						if (!mediaJSON.isNull(ID) || !mediaJSON.isNull(IMAGES)) {
+						if (!mediaJSON.isNull(ID) && !mediaJSON.isNull(IMAGES)) {
 							
 							/** Variables that are used to save images**/
 							String mediaID = mediaJSON.getString(ID);
@@ -187,6 +187,10 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 									createNotification();
 									InstagramSessionStore.setDownloadImages(ApplicationData.getAppContext(), mDownloadImages);
 								}
+							}
+							// No thumbnail was downloaded: the events get no image uri.
+							if (mediaFile != null && !mediaFile.exists()) {
+								mediaFile = null;
 							}
 							
 							if (!mediaJSON.isNull(LINK)) {
@@ -323,7 +327,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 		if (mIs != null) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						mIs, "iso-8859-1"), 8);
+						mIs, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -356,6 +360,9 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 							if (mCursor != null && mCursor.moveToFirst()) {
 								count = mCursor.getInt(0);
 							}
+							if (mCursor != null) {
+								mCursor.close();
+							}
 
 							if (count == 0) {
 
@@ -384,6 +391,8 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 										}else{
 											mProfilePictureFile = null;
 										}
+									} else if (!mProfilePictureFile.exists()) {
+										mProfilePictureFile = null;
 									}
 									// The cap of 30 counts every entry gathered in this run across
 									// all media, since the list is shared. A like over the cap is
@@ -490,7 +499,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 			try {
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						mIs, "iso-8859-1"), 8);
+						mIs, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -557,6 +566,8 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 											mProfilePictureFile = null;
 										}
 										
+									} else if (!mProfilePictureFile.exists()) {
+										mProfilePictureFile = null;
 									}
 									// Shared cap of 30 comment events for the whole run. Comments
 									// have no LikesDAO-style record, so the time filter above is
@@ -660,6 +671,9 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 				if (mCursor != null && mCursor.moveToFirst()) {
 					count_like = mCursor.getInt(0);
 				}
+				if (mCursor != null) {
+					mCursor.close();
+				}
 
 				if (count_like == 0) {
 
@@ -686,6 +700,8 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 								mProfilePictureFile = null;
 							}
 							
+						} else if (!mProfilePictureFile.exists()) {
+							mProfilePictureFile = null;
 						}
 						
 						// Same shared cap of 30 as in getMediaLikes. Likes past the cap are still
@@ -791,6 +807,8 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 							}else{
 								mProfilePictureFile = null;
 							}
+						} else if (!mProfilePictureFile.exists()) {
+							mProfilePictureFile = null;
 						}
 						
 						

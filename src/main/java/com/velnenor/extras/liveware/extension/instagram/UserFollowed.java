@@ -136,10 +136,10 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                 BufferedReader reader;
                 StringBuilder sb = new StringBuilder();
 
-                // ISO-8859-1 maps every byte to one char, so decoding never fails on malformed
-                // input. Line breaks are kept by appending "\n" to each line.
+                // The API answers in UTF-8; malformed bytes decode to replacement chars. Line
+                // breaks are kept by appending "\n" to each line.
                 reader = new BufferedReader(new InputStreamReader(inputStream,
-                        "iso-8859-1"), 8);
+                        "UTF-8"), 8);
                 while ((name = reader.readLine()) != null) { // go through all
                                                              // the lines of
                                                              // strings in Json
@@ -189,6 +189,9 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                             if (mCursor != null && mCursor.moveToFirst()) {
                                 mFollowExists = mCursor.getInt(0);
                             }
+                            if (mCursor != null) {
+                                mCursor.close();
+                            }
                             if (mFollowExists == 0) {
                                 String profilePictureUrl = feedJSONObject
                                         .getString(PROFILE_PICTURE);
@@ -208,8 +211,8 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                                 if (!isInImageDirectory(profilePictureFile)) {
                                     profilePictureFile = null;
                                 } else if (!profilePictureFile.exists()) {
-                                    // With downloads off, the path is kept although no file exists
-                                    // there, and its URI still goes into the event.
+                                    // With downloads off there is no file, so the event gets no
+                                    // profile image.
                                     if (mDownloadImages) {
                                         Bitmap mBitMap = InstagramUtils
                                                 .downloadBitmap(profilePictureUrl);
@@ -228,6 +231,8 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                                                     "Bitmap download for Profile picture not successful");
                                             profilePictureFile = null;
                                         }
+                                    } else {
+                                        profilePictureFile = null;
                                     }
                                 }
 

@@ -111,9 +111,9 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                 BufferedReader reader;
                 StringBuilder sb = new StringBuilder();
 
-                // ISO-8859-1 decodes each byte to one char and never rejects input.
+                // The API answers in UTF-8; malformed bytes decode to replacement chars.
                 reader = new BufferedReader(new InputStreamReader(inputStream,
-                        "iso-8859-1"), 8);
+                        "UTF-8"), 8);
                 while ((name = reader.readLine()) != null) { // parsing response
                                                              // to String
                     sb.append(name + "\n");
@@ -161,6 +161,9 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                             if (mCursor != null && mCursor.moveToFirst()) {
                                 mFollowExists = mCursor.getInt(0);
                             }
+                            if (mCursor != null) {
+                                mCursor.close();
+                            }
                             if (mFollowExists == 0) {
                                 String profilePictureUrl = feedJSONObject
                                         .getString(PROFILE_PICTURE);
@@ -179,8 +182,8 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                                 if (!isInImageDirectory(profilePictureFile)) {
                                     profilePictureFile = null;
                                 } else if (!profilePictureFile.exists()) {
-                                    // With downloads disabled, a path to a file that may not exist
-                                    // is still kept and reported.
+                                    // With downloads disabled there is no file, so no picture is
+                                    // reported.
                                     if (mDownloadImages) {
                                         // download bitmap from url
                                         Bitmap mBitMap = InstagramUtils
@@ -196,6 +199,8 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                                         } else {
                                             profilePictureFile = null;
                                         }
+                                    } else {
+                                        profilePictureFile = null;
                                     }
                                 }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.AndroidHost;
@@ -49,8 +50,10 @@ public class PollJobsTest {
     private static final String PHOTOS = "EXTENSION_SPECIFIC_ID_INSTAGRAM ";
     private static final String TRIGGER_POLL =
             "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_TRIGGER_POLL";
+    private static final String CHECK_POLL =
+            "com.sonyericsson.extras.liveware.extension.instagram.INTENT_ACTION_CHECK_POLL";
     private static final String[] NAMES = {
-            "alice", "bob", "carol", "dave", "eve", "frank", "grace", "heidi"
+            "alice", "bob", "carol", "dave", "zoë", "frank", "grace", "heidi"
     };
 
     private Application mApp;
@@ -88,8 +91,8 @@ public class PollJobsTest {
         List<ContentValues> events = WatchHost.events(mApp, PHOTOS);
         assertEquals(2, events.size());
         assertEquals("dave started following you.\n", events.get(0).getAsString("message"));
-        assertEquals("eve", events.get(1).getAsString("display_name"));
-        assertEquals("http://instagram.com/eve", events.get(1).getAsString("friend_key"));
+        assertEquals("zoë", events.get(1).getAsString("display_name"));
+        assertEquals("http://instagram.com/zoë", events.get(1).getAsString("friend_key"));
         for (ContentValues event : events) {
             File picture = new File(URI.create(event.getAsString("profile_image_uri")));
             assertTrue(picture.exists());
@@ -114,7 +117,7 @@ public class PollJobsTest {
         for (ContentValues event : WatchHost.events(mApp, PHOTOS)) {
             messages.add(event.getAsString("message"));
         }
-        assertEquals(List.of("dave wants to follow you.\n", "eve wants to follow you.\n",
+        assertEquals(List.of("dave wants to follow you.\n", "zoë wants to follow you.\n",
                 "frank wants to follow you.\n"), messages);
     }
 
@@ -138,7 +141,7 @@ public class PollJobsTest {
         Set<String> messages = newMessages(1);
         assertEquals(Set.of("carol liked your photo.\n",
                 "dave liked your video.\n \nWatch the video on your phone.\n",
-                "eve commented on your photo:\n \nNice shot\n",
+                "zoë commented on your photo:\n \nNice shot\n",
                 "frank commented on your video:\n \nGreat clip\n \n"
                         + "Watch the video on your phone.\n"), messages);
         for (ContentValues event : WatchHost.events(mApp, PHOTOS).subList(1, 5)) {
@@ -169,10 +172,13 @@ public class PollJobsTest {
     }
 
     @Test
-    public void intervalNeverCancelsThePollAlarm() {
+    public void storedIntervalArmsThePollAndNeverCancelsIt() {
         connectAndSignIn();
+        InstagramSessionStore.storePollInterval(mApp, 5 * 60000);
+        long before = SystemClock.elapsedRealtime();
         pollNow();
-        assertNotNull(nextAlarm());
+        long at = nextAlarm().getTriggerAtMs();
+        assertTrue(at >= before + 5 * 60000 && at <= SystemClock.elapsedRealtime() + 5 * 60000);
 
         setInterval("0");
         trigger(false);
@@ -234,6 +240,27 @@ public class PollJobsTest {
             }
         }
         assertEquals(4, followedBy);
+    }
+
+    @Test
+    public void checkPollCancelsTheRetryOfACancelledTask() {
+        connectAndSignIn();
+        PhotoService.fail("/followed-by", 503);
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        pollNow();
+        tasks.remove(0).run(); // the followers' task fails; its retry waits behind the others
+        AndroidHost.run();
+
+        mApp.startService(new Intent(CHECK_POLL).setPackage(mApp.getPackageName()));
+        AndroidHost.run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        AndroidHost.run();
+        assertEquals(1, PhotoService.requests().stream()
+                .filter(request -> request.contains("/followed-by")).count());
     }
 
     private void connectAndSignIn() {

@@ -358,8 +358,9 @@ public class InstagramBackgroundService extends IntentService {
             @Override
             public void onCancelTask(int mNumberOfRequests) {
                 // Each chained task gets the remaining request count from the one that just ended
-                // and reuses the same media URL.
-                new MediaTasks(mOnCancelMediaTask).execute(mMediaTaskUrl, mNumberOfRequests);
+                // and reuses the same media URL. It is kept so that a check-poll can cancel it.
+                mMediaTask = new MediaTasks(mOnCancelMediaTask).execute(mMediaTaskUrl,
+                        mNumberOfRequests);
             }
         };
 
@@ -370,13 +371,13 @@ public class InstagramBackgroundService extends IntentService {
                 // "cancel" repeats the current page. Any other value is the next page URL, stored
                 // so later repeats fetch that page.
                 if (pageUrl.contentEquals("cancel")) {
-                    new UserFollowed(mOnPostCancelFollowedTask).execute(mFollowedTaskUrl,
-                            mNumberOfRequests, firstSync);
+                    mUserFollowedTask = new UserFollowed(mOnPostCancelFollowedTask).execute(
+                            mFollowedTaskUrl, mNumberOfRequests, firstSync);
 
                 } else {
                     InstagramBackgroundService.this.mFollowedTaskUrl = pageUrl;
-                    new UserFollowed(mOnPostCancelFollowedTask).execute(mFollowedTaskUrl,
-                            mNumberOfRequests, firstSync);
+                    mUserFollowedTask = new UserFollowed(mOnPostCancelFollowedTask).execute(
+                            mFollowedTaskUrl, mNumberOfRequests, firstSync);
 
                 }
             }
@@ -389,8 +390,8 @@ public class InstagramBackgroundService extends IntentService {
                 if (!pageUrl.contentEquals("cancel")) {
                     InstagramBackgroundService.this.mRequestTaskUrl = pageUrl;
                 }
-                new UserRequest(mOnPostCancelRequestTask).execute(mRequestTaskUrl,
-                        mNumberOfRequests, firstSync);
+                mUserRequestTask = new UserRequest(mOnPostCancelRequestTask).execute(
+                        mRequestTaskUrl, mNumberOfRequests, firstSync);
             }
         };
     }
