@@ -108,18 +108,18 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 	protected Void doInBackground(Object... params) {
 		// params[0] must be the URL String and params[1] an Integer; any other types throw
 		// ClassCastException here.
-		String mURL = (String) params[0];
+		String requestUrl = (String) params[0];
 		mNumberOfRequests = (Integer) params[1];
-		InputStream mIs = InstagramUtils.getUrlResponse(mURL);
+		InputStream inputStream = InstagramUtils.getUrlResponse(requestUrl);
 		ArrayList<ContentValues> commentList = new ArrayList<ContentValues>();
 		ArrayList<ContentValues> likesList = new ArrayList<ContentValues>();
 
-		if (mIs != null) {
+		if (inputStream != null) {
 			try {
 				// Lines are rejoined with "\n" before the JSON is parsed, so line breaks in the
 				// body are kept.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						mIs, "UTF-8"), 8);
+						inputStream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -129,28 +129,28 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 				mDownloadImages = InstagramSessionStore.getDownloadImages(ApplicationData.getAppContext());
 				Log.d(LOG_TAG, "mDownloadImages : " + mDownloadImages);
 
-				String mResultString = sb.toString();
-				Object mJson = new JSONTokener(mResultString).nextValue();
+				String resultString = sb.toString();
+				Object json = new JSONTokener(resultString).nextValue();
 				// A top-level object without "data" is skipped without cancelling. Only a bare
 				// string response or a null stream cancels the task.
-				if (mJson instanceof JSONObject && !((JSONObject) mJson).isNull(DATA)) {
-					JSONObject mJSONResult = (JSONObject) mJson;
-					JSONArray mFeedJSON = mJSONResult.getJSONArray(DATA);
+				if (json instanceof JSONObject && !((JSONObject) json).isNull(DATA)) {
+					JSONObject jsonResult = (JSONObject) json;
+					JSONArray feedJSON = jsonResult.getJSONArray(DATA);
 
-					int search_length = 0;
+					int searchLength = 0;
 
 					// Only the first 10 feed items are examined; shorter feeds are read in full.
-					if (mFeedJSON.length() > 10) {
-						search_length = 10;
+					if (feedJSON.length() > 10) {
+						searchLength = 10;
 					} else {
-						search_length = mFeedJSON.length();
+						searchLength = feedJSON.length();
 					}
 
 					// is first sync
 					boolean isFirstSync = LikesDAO.selectAll().size() == 0;
 
-					for (int x = 0; search_length > x; x++) {
-						JSONObject mediaJSON = (JSONObject) mFeedJSON.get(x);
+					for (int x = 0; searchLength > x; x++) {
+						JSONObject mediaJSON = (JSONObject) feedJSON.get(x);
 
 						// getString and getJSONObject throw if the field is absent. Any
 						// JSONException leaves the whole feed loop, but events gathered so far are
@@ -229,7 +229,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 							}
 						}
 					}
-				} else if (mJson instanceof String) {
+				} else if (json instanceof String) {
 					// cancel(false) lets this method run to the end, so the insert steps below
 					// still execute. Afterwards onCancelled runs instead of onPostExecute.
 					cancel(false);
@@ -241,9 +241,9 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 			} catch (IOException e2) {
 				Log.w(LOG_TAG, e2.getMessage());
 			} finally {
-				if (mIs != null) {
+				if (inputStream != null) {
 					try {
-						mIs.close();
+						inputStream.close();
 					} catch (IOException e) {
 						Log.e(LOG_TAG, e.getMessage());
 					}
@@ -284,8 +284,8 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
             int timeIndex = likesList.size();
 
             for (int i = 0; i < likesList.size(); i++) {
-                long likeCreatedTIME = System.currentTimeMillis() + (timeIndex * ORGANIZER_TIME);
-                likesList.get(i).put("publishedTime", likeCreatedTIME);
+                long likeCreatedTime = System.currentTimeMillis() + (timeIndex * ORGANIZER_TIME);
+                likesList.get(i).put("publishedTime", likeCreatedTime);
                 timeIndex--;
             }
 
@@ -317,29 +317,29 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 	 */
 	private boolean getMediaLikes(String mediaId,
 			ArrayList<ContentValues> likesList, int numberOfRequests, String type,
-			String friend_key, File mMediaFile, boolean isFirstSync) {
-		String mURL = "https://api.instagram.com/v1/media/" + mediaId
+			String friendKey, File mediaFile, boolean isFirstSync) {
+		String requestUrl = "https://api.instagram.com/v1/media/" + mediaId
 				+ "/likes?access_token="
 				+ InstagramSessionStore.getAccessToken();
 
-		InputStream mIs = InstagramUtils.getUrlResponse(mURL);
+		InputStream inputStream = InstagramUtils.getUrlResponse(requestUrl);
 
-		if (mIs != null) {
+		if (inputStream != null) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						mIs, "UTF-8"), 8);
+						inputStream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
 
-				String mResultString = sb.toString();
-				Object mJson = new JSONTokener(mResultString).nextValue();
-				if (mJson instanceof JSONObject) {
-					JSONObject mJSONResult = (JSONObject) mJson;
+				String resultString = sb.toString();
+				Object json = new JSONTokener(resultString).nextValue();
+				if (json instanceof JSONObject) {
+					JSONObject jsonResult = (JSONObject) json;
 
-					JSONObject meta = mJSONResult.getJSONObject(META);
+					JSONObject meta = jsonResult.getJSONObject(META);
 
 					String metaStatus = meta.getString(CODE);
 
@@ -347,21 +347,21 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 
 					if (metaStatus.equals(STATUS)) {
 
-						JSONArray mFeedJSON = mJSONResult.getJSONArray(DATA);
+						JSONArray feedJSON = jsonResult.getJSONArray(DATA);
 
-						for (int i = 0; i < mFeedJSON.length(); i++) {
-							JSONObject likeJSON = (JSONObject) mFeedJSON.get(i);
+						for (int i = 0; i < feedJSON.length(); i++) {
+							JSONObject likeJSON = (JSONObject) feedJSON.get(i);
 
 							// The cursor's first column is taken as a count. A null or empty
 							// cursor counts as 0, so the like is treated as new.
-							Cursor mCursor = LikesDAO.isLikeAdded(likeJSON.getString(ID),
+							Cursor cursor = LikesDAO.isLikeAdded(likeJSON.getString(ID),
 									mediaId);
 							int count = 0;
-							if (mCursor != null && mCursor.moveToFirst()) {
-								count = mCursor.getInt(0);
+							if (cursor != null && cursor.moveToFirst()) {
+								count = cursor.getInt(0);
 							}
-							if (mCursor != null) {
-								mCursor.close();
+							if (cursor != null) {
+								cursor.close();
 							}
 
 							if (count == 0) {
@@ -378,21 +378,21 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 									// directory.
 									String profilePictureExtension = urlPicture.replace("http://images.ak.instagram.com/profiles", ""); 
 									
-									File mProfilePictureFile = new File(InstagramUtils.getImageDirectory()
+									File profilePictureFile = new File(InstagramUtils.getImageDirectory()
 											+ "/ProfilePicture" + profilePictureExtension
 											);
-									if (!isInDirectory(new File(InstagramUtils.getImageDirectory() + ""), mProfilePictureFile)) {
-										mProfilePictureFile = null;
-									} else if (!mProfilePictureFile.exists() && mDownloadImages) {
+									if (!isInDirectory(new File(InstagramUtils.getImageDirectory()), profilePictureFile)) {
+										profilePictureFile = null;
+									} else if (!profilePictureFile.exists() && mDownloadImages) {
 										profilePicture = InstagramUtils.downloadBitmap(urlPicture);
 										if(profilePicture != null){
-											mProfilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
+											profilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
 													"/ProfilePicture", profilePictureExtension);
 										}else{
-											mProfilePictureFile = null;
+											profilePictureFile = null;
 										}
-									} else if (!mProfilePictureFile.exists()) {
-										mProfilePictureFile = null;
+									} else if (!profilePictureFile.exists()) {
+										profilePictureFile = null;
 									}
 									// The cap of 30 counts every entry gathered in this run across
 									// all media, since the list is shared. A like over the cap is
@@ -421,7 +421,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 										}
 										likesValues.put("personal", 1);
 										likesValues.put("friend_key",
-												friend_key);
+												friendKey);
 										// The source key, including its trailing space, is the
 										// same string at every insert in this class.
 										likesValues.put(
@@ -432,15 +432,15 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 																		.getAppContext(),
 																"EXTENSION_SPECIFIC_ID_INSTAGRAM "));
 
-										if (mProfilePictureFile != null) {
+										if (profilePictureFile != null) {
 											likesValues.put("profile_image_uri",
-													mProfilePictureFile.toURI()
+													profilePictureFile.toURI()
 															.toString());
 										}
 
-										if (mMediaFile != null) {
+										if (mediaFile != null) {
 											likesValues.put("imageUri",
-													mMediaFile.toURI().toString());
+													mediaFile.toURI().toString());
 										}
 
 										likesList.add(likesValues);
@@ -467,9 +467,9 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 			} catch (IOException e2) {
 				Log.w(LOG_TAG, e2.getMessage());
 			} finally {
-				if (mIs != null) {
+				if (inputStream != null) {
 					try {
-						mIs.close();
+						inputStream.close();
 					} catch (IOException e) {
 						Log.e(LOG_TAG, e.getMessage());
 					}
@@ -487,33 +487,33 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 	 */
 	private boolean getMediaComments(String mediaId,
 			ArrayList<ContentValues> commentList, int numberOfRequests, String type,
-			String link, File mMediaFile) {
-		String mURL = "https://api.instagram.com/v1/media/"
+			String link, File mediaFile) {
+		String requestUrl = "https://api.instagram.com/v1/media/"
 				+ mediaId + "/comments?access_token="
 				+ InstagramSessionStore.getAccessToken();
 
-		InputStream mIs = InstagramUtils.getUrlResponse(mURL);
+		InputStream inputStream = InstagramUtils.getUrlResponse(requestUrl);
 
-		if (mIs != null) {
+		if (inputStream != null) {
 
 			try {
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						mIs, "UTF-8"), 8);
+						inputStream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
 
-				String mResultString = sb.toString();
-				Object mJson = new JSONTokener(mResultString).nextValue();
-				if (mJson instanceof JSONObject) {
+				String resultString = sb.toString();
+				Object json = new JSONTokener(resultString).nextValue();
+				if (json instanceof JSONObject) {
 
-					JSONObject mJSONResult = (JSONObject) mJson;
-					JSONObject meta = mJSONResult.getJSONObject(META);
+					JSONObject jsonResult = (JSONObject) json;
+					JSONObject meta = jsonResult.getJSONObject(META);
 
-					android.util.Log.d(LOG_TAG, "comments code " + meta.getString(CODE));
+					Log.d(LOG_TAG, "comments code " + meta.getString(CODE));
 
 					String metaStatus = meta.getString(CODE);
 
@@ -521,10 +521,10 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 
 					if (metaStatus.equals(STATUS)) {
 
-						JSONArray mFeedJSON = mJSONResult.getJSONArray(DATA);
+						JSONArray feedJSON = jsonResult.getJSONArray(DATA);
 
-						for (int i = 0; i < mFeedJSON.length(); i++) {
-							JSONObject commentJSON = (JSONObject) mFeedJSON.get(i);
+						for (int i = 0; i < feedJSON.length(); i++) {
+							JSONObject commentJSON = (JSONObject) feedJSON.get(i);
 
 							JSONObject fromFollower = commentJSON.getJSONObject(FROM);
 
@@ -552,22 +552,22 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 									
 									String profilePictureExtension = urlPicture.replace("http://images.ak.instagram.com/profiles", ""); 
 									
-									File mProfilePictureFile = new File(InstagramUtils.getImageDirectory()
+									File profilePictureFile = new File(InstagramUtils.getImageDirectory()
 											+ "/ProfilePicture" + profilePictureExtension);
 									
-									if (!isInDirectory(new File(InstagramUtils.getImageDirectory() + ""), mProfilePictureFile)) {
-										mProfilePictureFile = null;
-									} else if (!mProfilePictureFile.exists() && mDownloadImages) {
+									if (!isInDirectory(new File(InstagramUtils.getImageDirectory()), profilePictureFile)) {
+										profilePictureFile = null;
+									} else if (!profilePictureFile.exists() && mDownloadImages) {
 										profilePicture = InstagramUtils.downloadBitmap(urlPicture);
 										if(profilePicture != null){
-											mProfilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
+											profilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
 													"/ProfilePicture", profilePictureExtension);
 										}else{
-											mProfilePictureFile = null;
+											profilePictureFile = null;
 										}
 										
-									} else if (!mProfilePictureFile.exists()) {
-										mProfilePictureFile = null;
+									} else if (!profilePictureFile.exists()) {
+										profilePictureFile = null;
 									}
 									// Shared cap of 30 comment events for the whole run. Comments
 									// have no LikesDAO-style record, so the time filter above is
@@ -608,14 +608,14 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 																		.getAppContext(),
 																"EXTENSION_SPECIFIC_ID_INSTAGRAM "));
 	
-										if (mProfilePictureFile != null) {
+										if (profilePictureFile != null) {
 											commentValues.put("profile_image_uri",
-													mProfilePictureFile.toURI()
+													profilePictureFile.toURI()
 															.toString());
 										}
 	
-										if (mMediaFile != null) {
-											commentValues.put("imageUri", mMediaFile
+										if (mediaFile != null) {
+											commentValues.put("imageUri", mediaFile
 													.toURI().toString());
 										}
 	
@@ -637,9 +637,9 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 			} catch (IOException e2) {
 				Log.w(LOG_TAG, e2.getMessage());
 			} finally {
-				if (mIs != null) {
+				if (inputStream != null) {
 					try {
-						mIs.close();
+						inputStream.close();
 					} catch (IOException e) {
 						Log.e(LOG_TAG, e.getMessage());
 					}
@@ -653,7 +653,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 	
 
 	private void parseLikes(JSONObject mediaJSON, ArrayList<ContentValues> likesList,
-			File mMediaFile, String mediaId) {
+			File mediaFile, String mediaId) {
 
 		try {
 			Bitmap profilePicture;
@@ -666,16 +666,16 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 
 				// Likes are deduplicated per user and media id through LikesDAO, as in
 				// getMediaLikes.
-				Cursor mCursor = LikesDAO.isLikeAdded(likesUser.getString(ID), mediaId);
-				int count_like = 0;
-				if (mCursor != null && mCursor.moveToFirst()) {
-					count_like = mCursor.getInt(0);
+				Cursor cursor = LikesDAO.isLikeAdded(likesUser.getString(ID), mediaId);
+				int likeCount = 0;
+				if (cursor != null && cursor.moveToFirst()) {
+					likeCount = cursor.getInt(0);
 				}
-				if (mCursor != null) {
-					mCursor.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 
-				if (count_like == 0) {
+				if (likeCount == 0) {
 
 					if (!likesUser.isNull(PROFILE_PICTURE)
 							|| !likesUser.isNull(USERNAME)
@@ -685,23 +685,23 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 						
 						String profilePictureExtension = urlPicture.replace("http://images.ak.instagram.com/profiles", ""); 
 						
-						File mProfilePictureFile = new File(InstagramUtils.getImageDirectory()
+						File profilePictureFile = new File(InstagramUtils.getImageDirectory()
 								+ "/ProfilePicture" + profilePictureExtension);
 
-						if (!isInDirectory(new File(InstagramUtils.getImageDirectory() + ""), mProfilePictureFile)) {
-							mProfilePictureFile = null;
-						} else if (!mProfilePictureFile.exists() && mDownloadImages) {
+						if (!isInDirectory(new File(InstagramUtils.getImageDirectory()), profilePictureFile)) {
+							profilePictureFile = null;
+						} else if (!profilePictureFile.exists() && mDownloadImages) {
 							profilePicture = InstagramUtils.downloadBitmap(urlPicture);
 
 							if(profilePicture != null){
-								mProfilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
+								profilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
 										"/ProfilePicture", profilePictureExtension);
 							}else{
-								mProfilePictureFile = null;
+								profilePictureFile = null;
 							}
 							
-						} else if (!mProfilePictureFile.exists()) {
-							mProfilePictureFile = null;
+						} else if (!profilePictureFile.exists()) {
+							profilePictureFile = null;
 						}
 						
 						// Same shared cap of 30 as in getMediaLikes. Likes past the cap are still
@@ -733,12 +733,12 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 											.getAppContext(),
 											"EXTENSION_SPECIFIC_ID_INSTAGRAM "));
 
-							if (mProfilePictureFile != null) {
+							if (profilePictureFile != null) {
 								likesValues.put("profile_image_uri",
-										mProfilePictureFile.toURI().toString());
+										profilePictureFile.toURI().toString());
 							}
-							if (mMediaFile != null) {
-								likesValues.put("imageUri", mMediaFile.toURI()
+							if (mediaFile != null) {
+								likesValues.put("imageUri", mediaFile.toURI()
 										.toString());
 							}
 
@@ -762,7 +762,7 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 	}
 
 	private void parseComments(JSONObject mediaJSON, ArrayList<ContentValues> commentList,
-			File mMediaFile) {
+			File mediaFile) {
 
 		try {
 			Bitmap profilePicture;
@@ -780,8 +780,8 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 						|| !fromFollower.isNull(PROFILE_PICTURE)
 						|| !fromFollower.isNull(USERNAME)) {
 
-					String commentCreatedTIME = follower.getString(CREATED_TIME);
-					long commentTime = Long.valueOf(commentCreatedTIME)*1000;
+					String commentCreatedTime = follower.getString(CREATED_TIME);
+					long commentTime = Long.valueOf(commentCreatedTime)*1000;
 					// Same filter as in getMediaComments: only comments newer than the latest
 					// published event are kept, and none while that time is 0.
 					if (InstagramUtils.getLatestEventPublishedTime(ApplicationData
@@ -794,21 +794,21 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 						
 						String profilePictureExtension = urlPicture.replace("http://images.ak.instagram.com/profiles", ""); 
 						
-						File mProfilePictureFile = new File(InstagramUtils.getImageDirectory()
+						File profilePictureFile = new File(InstagramUtils.getImageDirectory()
 								+ "/ProfilePicture" + profilePictureExtension);
-						if (!isInDirectory(new File(InstagramUtils.getImageDirectory() + ""), mProfilePictureFile)) {
-							mProfilePictureFile = null;
-						} else if (!mProfilePictureFile.exists() && mDownloadImages) {
+						if (!isInDirectory(new File(InstagramUtils.getImageDirectory()), profilePictureFile)) {
+							profilePictureFile = null;
+						} else if (!profilePictureFile.exists() && mDownloadImages) {
 							profilePicture = InstagramUtils.downloadBitmap(urlPicture);
 
 							if(profilePicture != null){
-								mProfilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
+								profilePictureFile = InstagramUtils.writeBitmapToFile(InstagramUtils.squareAndCenter(profilePicture),
 										"/ProfilePicture", profilePictureExtension);
 							}else{
-								mProfilePictureFile = null;
+								profilePictureFile = null;
 							}
-						} else if (!mProfilePictureFile.exists()) {
-							mProfilePictureFile = null;
+						} else if (!profilePictureFile.exists()) {
+							profilePictureFile = null;
 						}
 						
 						
@@ -847,14 +847,14 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 											.getAppContext(),
 											"EXTENSION_SPECIFIC_ID_INSTAGRAM "));
 
-							if (mProfilePictureFile != null) {
+							if (profilePictureFile != null) {
 								commentValues.put("profile_image_uri",
-										mProfilePictureFile.toURI().toString());
+										profilePictureFile.toURI().toString());
 							}
 
-							if (mMediaFile != null) {
+							if (mediaFile != null) {
 								commentValues.put("imageUri",
-										mMediaFile.toURI().toString());
+										mediaFile.toURI().toString());
 							}
 							commentList.add(commentValues);
 						}
@@ -894,18 +894,18 @@ public class MediaTasks extends AsyncTask<Object, Void, Void> {
 
 	private void createNotification() {
 
-		android.app.Notification.Builder mBuilder = new android.app.Notification.Builder(
+		android.app.Notification.Builder builder = new android.app.Notification.Builder(
 				ApplicationData.getAppContext()).setSmallIcon(
 				R.drawable.instagram_icon).setAutoCancel(true);
-		mBuilder.setContentTitle(ApplicationData.getAppContext().
+		builder.setContentTitle(ApplicationData.getAppContext().
 				getResources().getString(R.string.INS_NOTIFICATION_TITLE_TXT_NOT_ENOUGH_MEMORY_SPACE));
-		mBuilder.setContentText(ApplicationData.getAppContext().
+		builder.setContentText(ApplicationData.getAppContext().
 				getResources().getString(R.string.INS_NOTIFICATION_MESSAGE_TXT_NOT_ENOUGH_MEMORY_SPACE));
 
-		NotificationManager mNotificationManager = (NotificationManager) ApplicationData
+		NotificationManager notificationManager = (NotificationManager) ApplicationData
 				.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id means a repeated post replaces the earlier notification instead of adding
 		// another.
-		mNotificationManager.notify(10110011, mBuilder.getNotification());
+		notificationManager.notify(10110011, builder.getNotification());
 	}
 }

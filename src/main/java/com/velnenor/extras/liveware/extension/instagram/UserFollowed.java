@@ -132,7 +132,7 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
          **/
         if (inputStream != null) {
             try {
-                String name;
+                String line;
                 BufferedReader reader;
                 StringBuilder sb = new StringBuilder();
 
@@ -140,11 +140,9 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                 // breaks are kept by appending "\n" to each line.
                 reader = new BufferedReader(new InputStreamReader(inputStream,
                         "UTF-8"), 8);
-                while ((name = reader.readLine()) != null) { // go through all
-                                                             // the lines of
-                                                             // strings in Json
-                                                             // response
-                    sb.append(name + "\n");
+                // go through all the lines of strings in Json response
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
                 }
                 Object object;
 
@@ -155,8 +153,8 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                 // Pagination is parsed before data. A non-empty pagination object without next_url
                 // throws here, and the catch then skips every entry of this page.
                 if (object instanceof JSONObject && !(((JSONObject)object).isNull(PAGINATION))) {
-                    JSONObject jsonPagStr = (JSONObject)object;
-                    JSONObject pageinfo = jsonPagStr.getJSONObject(PAGINATION);
+                    JSONObject json = (JSONObject)object;
+                    JSONObject pageinfo = json.getJSONObject(PAGINATION);
                     if (pageinfo.length() > 0) {
                         mNextUrl = pageinfo.getString(NEXT_URL);
                         // Once this is set, onPostExecute requests the next page, even if a later
@@ -166,8 +164,8 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                 }
 
                 if (object instanceof JSONObject && !((JSONObject)object).isNull(DATA)) {
-                    JSONObject jsonStr = (JSONObject)object;
-                    JSONArray feedJSON = jsonStr.getJSONArray(DATA);
+                    JSONObject json = (JSONObject)object;
+                    JSONArray feedJSON = json.getJSONArray(DATA);
                     JSONObject feedJSONObject;
 
                     for (int x = 0; feedJSON.length() > x; x++) {
@@ -179,20 +177,20 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                                 || !feedJSONObject.isNull(PROFILE_PICTURE)
                                 || !feedJSONObject.isNull(USERNAME)) {
 
-                            int mFollowExists = 0;
+                            int followExists = 0;
                             // A nonzero first column of the first row means this id is already
                             // stored. A null or empty cursor counts as a new follower.
-                            Cursor mCursor = FollowersDAO.isFollowAdded(feedJSONObject
+                            Cursor cursor = FollowersDAO.isFollowAdded(feedJSONObject
                                     .getString(ID));
 
                             // get search data
-                            if (mCursor != null && mCursor.moveToFirst()) {
-                                mFollowExists = mCursor.getInt(0);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                followExists = cursor.getInt(0);
                             }
-                            if (mCursor != null) {
-                                mCursor.close();
+                            if (cursor != null) {
+                                cursor.close();
                             }
-                            if (mFollowExists == 0) {
+                            if (followExists == 0) {
                                 String profilePictureUrl = feedJSONObject
                                         .getString(PROFILE_PICTURE);
                                 File profilePictureFile = null;
@@ -214,12 +212,12 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
                                     // With downloads off there is no file, so the event gets no
                                     // profile image.
                                     if (mDownloadImages) {
-                                        Bitmap mBitMap = InstagramUtils
+                                        Bitmap bitmap = InstagramUtils
                                                 .downloadBitmap(profilePictureUrl);
 
-                                        if (mBitMap != null) {
+                                        if (bitmap != null) {
                                             Bitmap image = InstagramUtils.squareAndCenter
-                                                    (mBitMap);
+                                                    (bitmap);
                                             // The path returned by writeBitmapToFile replaces the
                                             // one built above.
                                             profilePictureFile = InstagramUtils
@@ -238,19 +236,19 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
 
                                 // The id is stored whether or not an event is built, so first-sync
                                 // followers are recorded without a notification.
-                                FollowersData mFollowersData = new FollowersData();
-                                mFollowersData.setFollowId(feedJSONObject.getString(ID));
-                                FollowersDAO.insert(mFollowersData);
+                                FollowersData followersData = new FollowersData();
+                                followersData.setFollowId(feedJSONObject.getString(ID));
+                                FollowersDAO.insert(followersData);
 
                                 // start a insertUpdateTask
                                 new DataInsertUpdateTask(
                                         InstagramUtils.TASK_LIST.INSERT,
                                         InstagramUtils.TABLE_LIST.TABLE_INSTAGRAM_FOLLOWERS)
-                                        .execute(mFollowersData);
+                                        .execute(followersData);
 
                                 // The first sync only records ids. Later syncs notify, at most 30
                                 // events per page.
-                                if ((mFirstSync == false) && (eventsList.size() < 30)) {
+                                if (!mFirstSync && (eventsList.size() < 30)) {
                                     ContentValues eventValues = new ContentValues();
 
                                     // Message
@@ -330,19 +328,19 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
         if (eventsList.size() > 0) {
             // bulkinsert data into the contentResolver
 
-            ContentValues[] mOldEvents = new ContentValues[eventsList.size()];
-            mOldEvents = eventsList.toArray(mOldEvents);
+            ContentValues[] valueArray = new ContentValues[eventsList.size()];
+            valueArray = eventsList.toArray(valueArray);
 
             final SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(ApplicationData.getAppContext());
-            final String EXTENSION_LOGGIN = ApplicationData
+            final String key = ApplicationData
                     .getAppContext()
                     .getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN);
 
-            boolean IS_EXTENSION_LOGGED = prefs.getBoolean(EXTENSION_LOGGIN, false);
-            if (IS_EXTENSION_LOGGED) {
+            boolean loggedIn = prefs.getBoolean(key, false);
+            if (loggedIn) {
                 ApplicationData.getAppContext().getContentResolver()
-                        .bulkInsert(Notification.Event.URI, mOldEvents);
+                        .bulkInsert(Notification.Event.URI, valueArray);
             }
         }
 
@@ -389,7 +387,7 @@ public class UserFollowed extends AsyncTask<Object, Void, Void> {
      */
     private static boolean isInImageDirectory(File file) {
         try {
-            String base = new File(String.valueOf(InstagramUtils.getImageDirectory()))
+            String base = new File(InstagramUtils.getImageDirectory())
                     .getCanonicalPath();
             return file.getCanonicalPath().startsWith(base + File.separator);
         } catch (IOException e) {

@@ -107,16 +107,15 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
         /** Parsing the input stream of data in Json format. **/
         if (inputStream != null) {
             try {
-                String name;
+                String line;
                 BufferedReader reader;
                 StringBuilder sb = new StringBuilder();
 
                 // The API answers in UTF-8; malformed bytes decode to replacement chars.
                 reader = new BufferedReader(new InputStreamReader(inputStream,
                         "UTF-8"), 8);
-                while ((name = reader.readLine()) != null) { // parsing response
-                                                             // to String
-                    sb.append(name + "\n");
+                while ((line = reader.readLine()) != null) { // parsing response to String
+                    sb.append(line + "\n");
                 }
 
                 Object object;
@@ -127,8 +126,8 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                 // Pagination is read first. If next_url is missing from a non-empty pagination
                 // object, the JSONException skips all entries of the page.
                 if (object instanceof JSONObject && !(((JSONObject)object).isNull(PAGINATION))) {
-                    JSONObject jsonPagStr = (JSONObject)object;
-                    JSONObject pageinfo = jsonPagStr.getJSONObject(PAGINATION);
+                    JSONObject json = (JSONObject)object;
+                    JSONObject pageinfo = json.getJSONObject(PAGINATION);
                     if (pageinfo.length() > 0) {
                         mNextUrl = pageinfo.getString(NEXT_URL);
                         // This makes onPostExecute request the next page even when parsing fails
@@ -138,8 +137,8 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                 }
 
                 if (object instanceof JSONObject && !((JSONObject)object).isNull(DATA)) {
-                    JSONObject jsonStr = (JSONObject)object;
-                    JSONArray feedJSON = jsonStr.getJSONArray(DATA);
+                    JSONObject json = (JSONObject)object;
+                    JSONArray feedJSON = json.getJSONArray(DATA);
                     JSONObject feedJSONObject;
 
                     for (int x = 0; feedJSON.length() > x; x++) {
@@ -150,21 +149,21 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                                 || !feedJSONObject.isNull(PROFILE_PICTURE)
                                 || !feedJSONObject.isNull(USERNAME)) {
 
-                            int mFollowExists = 0;
+                            int requestExists = 0;
                             // A nonzero value in the first column means this request id is already
                             // stored. A null or empty cursor counts as new.
-                            Cursor mCursor = RequestsDAO.isRequestAdded(
+                            Cursor cursor = RequestsDAO.isRequestAdded(
                                     feedJSONObject
                                             .getString(ID));
 
                             // get search data
-                            if (mCursor != null && mCursor.moveToFirst()) {
-                                mFollowExists = mCursor.getInt(0);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                requestExists = cursor.getInt(0);
                             }
-                            if (mCursor != null) {
-                                mCursor.close();
+                            if (cursor != null) {
+                                cursor.close();
                             }
-                            if (mFollowExists == 0) {
+                            if (requestExists == 0) {
                                 String profilePictureUrl = feedJSONObject
                                         .getString(PROFILE_PICTURE);
                                 File profilePictureFile = null;
@@ -186,12 +185,12 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
                                     // reported.
                                     if (mDownloadImages) {
                                         // download bitmap from url
-                                        Bitmap mBitMap = InstagramUtils
+                                        Bitmap bitmap = InstagramUtils
                                                 .downloadBitmap(profilePictureUrl);
 
-                                        if (mBitMap != null) {
+                                        if (bitmap != null) {
 
-                                            Bitmap image = InstagramUtils.squareAndCenter(mBitMap);
+                                            Bitmap image = InstagramUtils.squareAndCenter(bitmap);
                                             // save file
                                             profilePictureFile = InstagramUtils
                                                     .writeBitmapToFile(
@@ -206,18 +205,18 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
 
                                 // Stored regardless of the first-sync flag, so the first sync
                                 // records requests silently.
-                                RequestsData mFollowersData = new RequestsData();
-                                mFollowersData.setRequestId(feedJSONObject.getString(ID));
-                                RequestsDAO.insert(mFollowersData);
+                                RequestsData requestsData = new RequestsData();
+                                requestsData.setRequestId(feedJSONObject.getString(ID));
+                                RequestsDAO.insert(requestsData);
 
                                 // start a insertUpdateTask
                                 new DataInsertUpdateTask(InstagramUtils.TASK_LIST.INSERT,
                                         InstagramUtils.TABLE_LIST
                                                 .TABLE_INSTAGRAM_REQUESTERS).execute
-                                        (mFollowersData);
+                                        (requestsData);
 
                                 // No events on the first sync, and at most 30 per page afterwards.
-                                if ((mFirstSync == false) && (eventsList.size() < 30)) {
+                                if (!mFirstSync && (eventsList.size() < 30)) {
                                     ContentValues eventValues = new ContentValues();
 
                                     // Message
@@ -261,12 +260,10 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
 
                         }
                     }
-                } else if (object instanceof String) { // we have an error to
-                                                       // the call from the
-                                                       // Instagram API
-                    Log.d("InstagramExtension", "Error user request: " + object.toString()); // log
-                                                                                             // the
-                                                                                             // error
+                } else if (object instanceof String) {
+                    // we have an error to the call from the Instagram API
+                    Log.d("InstagramExtension", "Error user request: "
+                            + object.toString()); // log the error
                     cancel(false);
                 }
             } catch (JSONException e) {
@@ -295,19 +292,19 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
         if (eventsList.size() > 0) {
             // bulkinsert data into the contentResolver
 
-            ContentValues[] mOldEvents = new ContentValues[eventsList.size()];
-            mOldEvents = eventsList.toArray(mOldEvents);
+            ContentValues[] valueArray = new ContentValues[eventsList.size()];
+            valueArray = eventsList.toArray(valueArray);
 
             final SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(ApplicationData.getAppContext());
-            final String EXTENSION_LOGGIN = ApplicationData
+            final String key = ApplicationData
                     .getAppContext()
                     .getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN);
 
-            boolean IS_EXTENSION_LOGGED = prefs.getBoolean(EXTENSION_LOGGIN, false);
-            if (IS_EXTENSION_LOGGED) {
+            boolean loggedIn = prefs.getBoolean(key, false);
+            if (loggedIn) {
                 ApplicationData.getAppContext().getContentResolver()
-                        .bulkInsert(Notification.Event.URI, mOldEvents);
+                        .bulkInsert(Notification.Event.URI, valueArray);
             }
         }
 
@@ -351,7 +348,7 @@ public class UserRequest extends AsyncTask<Object, Void, Void> {
 
     private static boolean isInImageDirectory(File file) {
         try {
-            String base = new File(String.valueOf(InstagramUtils.getImageDirectory()))
+            String base = new File(InstagramUtils.getImageDirectory())
                     .getCanonicalPath();
             // The trailing separator rejects the base directory itself and siblings sharing its
             // prefix. An IOException yields false.
