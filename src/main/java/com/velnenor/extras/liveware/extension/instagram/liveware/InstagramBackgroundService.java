@@ -28,6 +28,7 @@ import com.velnenor.extras.liveware.extension.instagram.utils.ApplicationData;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -83,11 +84,11 @@ public class InstagramBackgroundService extends IntentService {
          * 
          * @param nextPage The URL of the next page, or "cancel" to repeat the current one
          * @param numberOfRequests The number of the available API calls remaining
-         * @param mFirstSync Whether it's the first Sync, to avoid repeated
+         * @param firstSync Whether it's the first Sync, to avoid repeated
          *            requests.
          */
 
-        void onPostCancelTask(String nextPage, int numberOfRequests, boolean mFirstSync);
+        void onPostCancelTask(String nextPage, int numberOfRequests, boolean firstSync);
     }
 
     /**
@@ -298,7 +299,6 @@ public class InstagramBackgroundService extends IntentService {
     }
 
     private boolean eventExists(final String selection, final String[] selectionArgs) {
-        boolean exists = false;
         Cursor c = null;
         int numEvents = 0;
         try {
@@ -317,10 +317,7 @@ public class InstagramBackgroundService extends IntentService {
                 c.close();
             }
         }
-        if (numEvents > 0) {
-            exists = true;
-        }
-        return exists;
+        return numEvents > 0;
     }
 
     private void prepareRequests() {
@@ -356,28 +353,28 @@ public class InstagramBackgroundService extends IntentService {
         mOnCancelMediaTask = new OnCancelTaskListener() {
 
             @Override
-            public void onCancelTask(int mNumberOfRequests) {
+            public void onCancelTask(int numberOfRequests) {
                 // Each chained task gets the remaining request count from the one that just ended
                 // and reuses the same media URL. It is kept so that a check-poll can cancel it.
                 mMediaTask = new MediaTasks(mOnCancelMediaTask).execute(mMediaTaskUrl,
-                        mNumberOfRequests);
+                        numberOfRequests);
             }
         };
 
         mOnPostCancelFollowedTask = new OnPostCancelTaskListener() {
 
             @Override
-            public void onPostCancelTask(String pageUrl, int mNumberOfRequests, boolean firstSync) {
+            public void onPostCancelTask(String pageUrl, int numberOfRequests, boolean firstSync) {
                 // "cancel" repeats the current page. Any other value is the next page URL, stored
                 // so later repeats fetch that page.
                 if (pageUrl.contentEquals("cancel")) {
                     mUserFollowedTask = new UserFollowed(mOnPostCancelFollowedTask).execute(
-                            mFollowedTaskUrl, mNumberOfRequests, firstSync);
+                            mFollowedTaskUrl, numberOfRequests, firstSync);
 
                 } else {
                     InstagramBackgroundService.this.mFollowedTaskUrl = pageUrl;
                     mUserFollowedTask = new UserFollowed(mOnPostCancelFollowedTask).execute(
-                            mFollowedTaskUrl, mNumberOfRequests, firstSync);
+                            mFollowedTaskUrl, numberOfRequests, firstSync);
 
                 }
             }
@@ -386,12 +383,12 @@ public class InstagramBackgroundService extends IntentService {
         mOnPostCancelRequestTask = new OnPostCancelTaskListener() {
 
             @Override
-            public void onPostCancelTask(String pageUrl, int mNumberOfRequests, boolean firstSync) {
+            public void onPostCancelTask(String pageUrl, int numberOfRequests, boolean firstSync) {
                 if (!pageUrl.contentEquals("cancel")) {
                     InstagramBackgroundService.this.mRequestTaskUrl = pageUrl;
                 }
                 mUserRequestTask = new UserRequest(mOnPostCancelRequestTask).execute(
-                        mRequestTaskUrl, mNumberOfRequests, firstSync);
+                        mRequestTaskUrl, numberOfRequests, firstSync);
             }
         };
     }
@@ -444,7 +441,7 @@ public class InstagramBackgroundService extends IntentService {
                     .getStatusCode();
             // Only an exact 200 counts as online. Any exception, checked or runtime, is treated as
             // no access.
-            return code == 200;
+            return code == HttpStatus.SC_OK;
         } catch (IOException e) {
             // No internet access
         } catch (Exception e) {

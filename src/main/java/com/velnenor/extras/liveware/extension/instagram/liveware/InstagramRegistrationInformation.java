@@ -9,6 +9,7 @@ import com.sonyericsson.extras.liveware.extension.util.ExtensionUtils;
 import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 import com.velnenor.extras.liveware.extension.instagram.InstagramPreferenceActivity;
 import com.velnenor.extras.liveware.extension.instagram.R;
+import com.velnenor.extras.liveware.extension.instagram.utils.InstagramUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class InstagramRegistrationInformation extends RegistrationInformation {
                 mContext.getString(R.string.INS_APP_NAME));
         sourceValues.put("extension_specific_id", extensionSpecificId);
         sourceValues.put("packageName", mContext.getPackageName());
-        sourceValues.put("color", 0x517FA4);
+        sourceValues.put("color", InstagramUtils.BAR_COLOR);
 
         return sourceValues;
     }

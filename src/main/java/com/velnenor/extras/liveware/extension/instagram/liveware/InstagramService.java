@@ -151,7 +151,7 @@ public class InstagramService extends ExtensionService {
     
     private void openInBrowser(final String friendKey, final long sourceId) { 
 
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         viewIntent.setData(Uri.parse(friendKey));
 

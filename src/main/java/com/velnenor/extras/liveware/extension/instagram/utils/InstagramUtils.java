@@ -22,6 +22,7 @@ import java.net.URISyntaxException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -63,17 +64,16 @@ public class InstagramUtils {
         // No separator is added here, so directoryPath must begin with "/", e.g. "/profile" gives
         // ".../DCIM/InstramSmartExtras/profile".
         directoryPath = getImageDirectory() + directoryPath;
-        File picturePath = null;
-        File profileImage = new File(directoryPath);
+        File directory = new File(directoryPath);
         // mkdirs runs only when the folder is missing; if that fails, nothing is written and null
         // is returned.
-        if (!profileImage.exists() && !profileImage.mkdirs()) {
+        if (!directory.exists() && !directory.mkdirs()) {
             Log.d("InstagramExtension", "Can't create folder");
             return null;
         }
         // The .nomedia file keeps the media scanner from indexing these images. If it cannot be
         // created, the image is still written.
-        File noMedia = new File(profileImage.getAbsolutePath(), ".nomedia");
+        File noMedia = new File(directory.getAbsolutePath(), ".nomedia");
         if (!noMedia.exists()) {
             try {
                 noMedia.createNewFile();
@@ -81,8 +81,7 @@ public class InstagramUtils {
                 // Do nothing.
             }
         }
-        File imagePath = new File(profileImage.getAbsolutePath(), fileName);
-        picturePath = imagePath;
+        File picturePath = new File(directory.getAbsolutePath(), fileName);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(picturePath);
@@ -252,7 +251,7 @@ public class InstagramUtils {
             HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             // A 503 is only logged; its body stream is still returned.
-            if (httpResponse.getStatusLine().getStatusCode() == 503) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
                 Log.e("InstagramExtension", "Error 503 was received !!!");
             }
             inputStream = httpEntity.getContent();
