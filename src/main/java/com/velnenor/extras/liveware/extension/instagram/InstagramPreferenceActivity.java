@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -55,10 +54,6 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
 
     private static final int DIALOG_NO_STORAGE = 6;
 
-    private SharedPreferences mPrefs;
-
-    private String accessToken;
-
     private PerformTask mPerformTask = null;
 
     /** {@inheritDoc} */
@@ -76,14 +71,6 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
             // Rebinds the task so that onPostExecute reaches this live instance rather than the
             // destroyed one.
             mPerformTask.setActivity(this);
-        }
-
-        // A named preferences file, separate from the default shared preferences that
-        // InstagramSessionStore reads and writes.
-        mPrefs = this.getSharedPreferences("InstagramSessionStore", Context.MODE_PRIVATE);
-        boolean isLoggedIn = InstagramSessionStore.isLoggedIn(this);
-        if (isLoggedIn) {
-            InstagramSessionStore.isLoggedIn(this);
         }
 
         Preference login = findPreference(this
@@ -120,9 +107,9 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        Preference landingPage = findPreference(this
+        Preference update = findPreference(this
                 .getString(R.string.INS_PREFERENCE_KEY_UPDATE));
-        landingPage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             /** {@inheritDoc} */
             @Override
@@ -158,9 +145,9 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        CheckBoxPreference checkBox = (CheckBoxPreference) findPreference(this
+        CheckBoxPreference downloadImages = (CheckBoxPreference) findPreference(this
                 .getString(R.string.INS_PREFERENCE_KEY_DOWNLOAD_ALL_IMAGES));
-        checkBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        downloadImages.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -169,7 +156,7 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
                 // again. When the storage directory does not exist, no warning is shown.
                 if (Environment.getExternalStorageDirectory().exists()) {
 
-                    if (Environment.getExternalStorageDirectory().canWrite() == false) {
+                    if (!Environment.getExternalStorageDirectory().canWrite()) {
                         showDialog(DIALOG_NO_STORAGE);
                     }
                 }
@@ -180,8 +167,8 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
         // Each time the screen opens, download-all-images is forced off if storage exists but is
         // not writable. If storage does not exist, the value is left as it is.
         if (Environment.getExternalStorageDirectory().exists()) {
-            if (Environment.getExternalStorageDirectory().canWrite() == false) {
-                checkBox.setChecked(false);
+            if (!Environment.getExternalStorageDirectory().canWrite()) {
+                downloadImages.setChecked(false);
             }
         }
 
@@ -228,8 +215,8 @@ public class InstagramPreferenceActivity extends PreferenceActivity {
                 } catch (Exception e) {
                     Log.i(LOG_TAG, e.toString());
                     e.printStackTrace();
-                }// catch
-            }// onVerify
+                }
+            }
         });
         // The progress dialog is shown after the login dialog and can be cancelled with back.
         progressDialog.setMessage("Loading...");

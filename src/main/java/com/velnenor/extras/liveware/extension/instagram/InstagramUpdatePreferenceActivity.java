@@ -2,7 +2,6 @@ package com.velnenor.extras.liveware.extension.instagram;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -11,14 +10,11 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 /**
- * Preference Activity for Instagram Extension
+ * Preference Activity for Instagram Extension: settings screen for "update now" and the poll
+ * interval.
  */
 @SuppressWarnings("deprecation")
 public class InstagramUpdatePreferenceActivity extends PreferenceActivity {
-    /**
-     * Settings screen for "update now" and the poll interval.
-     */
-    private SharedPreferences mPrefs;
 
     private PerformTask mPerformTask = null;
 
@@ -38,10 +34,6 @@ public class InstagramUpdatePreferenceActivity extends PreferenceActivity {
             mPerformTask = (PerformTask) data;
             mPerformTask.setActivity(this);
         }
-                
-        mPrefs = this.getSharedPreferences("InstagramSessionStore", Context.MODE_PRIVATE);
-        
-        findPreference(this.getString(R.string.INS_PREFERENCE_KEY_EXTENSION_LOGGIN));
         
         Preference updateNow = findPreference(this.getString(R.string.INS_PREFERENCE_KEY_UPDATE_NOW));
         updateNow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
