@@ -32,7 +32,7 @@ public class InstagramSessionStore {
     /**
      * Writes "Access_Token", which resetInstagram does not remove.
      */
-    public void saveInstaAccessToke(String accessToken) {
+    public void saveInstagramAccessToken(String accessToken) {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
         editor.putString(INSTAGRAM_ACCESS_TOKEN_KEY, accessToken);
         editor.commit();
@@ -162,8 +162,8 @@ public class InstagramSessionStore {
     }
     public static void setDownloadImages(Context context, boolean active) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final SharedPreferences.Editor edit_download = prefs.edit();
-        edit_download.putBoolean(context.getString(R.string.INS_PREFERENCE_KEY_DOWNLOAD_ALL_IMAGES), active);
-        edit_download.commit();
+        final SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean(context.getString(R.string.INS_PREFERENCE_KEY_DOWNLOAD_ALL_IMAGES), active);
+        edit.commit();
     }
 }

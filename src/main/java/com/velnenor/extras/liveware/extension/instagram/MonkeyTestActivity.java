@@ -20,7 +20,7 @@ public class MonkeyTestActivity extends Activity
 	/**
 	 * This must begin with a dot, since startApp appends it directly to APP_PACKAGE.
 	 */
-	private static final String MAIN_SERVICE_PACKAGE = ".InstagramPreferenceActivity";	
+	private static final String PREFERENCE_ACTIVITY_CLASS = ".InstagramPreferenceActivity";	
 	private static final String BUTTON_TEXT = "InstagramPreferenceActivity";
 
     @Override
@@ -32,13 +32,13 @@ public class MonkeyTestActivity extends Activity
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         
-        layout.addView(createButton(MAIN_SERVICE_PACKAGE, BUTTON_TEXT));
+        layout.addView(createButton(PREFERENCE_ACTIVITY_CLASS, BUTTON_TEXT));
         
         
         setContentView(layout);
 }
     
-    private View createButton(final String smallAppToStart, final String buttonText) 
+    private View createButton(final String activityToStart, final String buttonText) 
     {
 		final Button button = new Button(this);
 		button.setText(buttonText);
@@ -48,7 +48,7 @@ public class MonkeyTestActivity extends Activity
 			@Override
 			public void onClick(final View v) 
 			{
-				startApp(APP_PACKAGE, smallAppToStart);
+				startApp(APP_PACKAGE, activityToStart);
 			}
 		});
 		button.setLayoutParams(new LayoutParams(

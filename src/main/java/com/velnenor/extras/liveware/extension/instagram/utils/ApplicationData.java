@@ -36,7 +36,7 @@ public class ApplicationData extends Application {
      * Sets the Context object for the application. It is initialized here.
      */
     private void setAppContext(Context context) {
-        sContext = this;
+        sContext = context;
     }
 
     public DatabaseHelper getDataBaseHelper() {

@@ -101,7 +101,7 @@ public class RequestsDAO {
      *         returned if no requests entries were found.
      */
     public static ArrayList<RequestsData> selectAll() {
-        ArrayList<RequestsData> RequestEntries = new ArrayList<RequestsData>();
+        ArrayList<RequestsData> requestEntries = new ArrayList<RequestsData>();
         Cursor cursor = getConnection().getReadableDatabase().query("instagram_requests",
                 new String[] {
                     "*"
@@ -113,31 +113,31 @@ public class RequestsDAO {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     RequestsData request = setUpDataUsingCursor(cursor);
-                    RequestEntries.add(request);
+                    requestEntries.add(request);
                     cursor.moveToNext();
                 }
             }
             cursor.close();
         }
-        return RequestEntries;
+        return requestEntries;
     }
 
     /**
      * Gets the count of rows from request table matching request Id.
      * 
-     * @param RequestId The request ID to be searched in the request table.
+     * @param requestId The request ID to be searched in the request table.
      * @return cursor interface returned upon database query.
      */
-    public static Cursor isRequestAdded(String RequestId) {
-        // Returns an open cursor holding one row, with the number of rows for RequestId in column
+    public static Cursor isRequestAdded(String requestId) {
+        // Returns an open cursor holding one row, with the number of rows for requestId in column
         // 0. The caller must move to that row before reading it and then close the cursor.
-        // RequestId is bound as an argument; a null value is rejected with
+        // requestId is bound as an argument; a null value is rejected with
         // IllegalArgumentException.
         Cursor cursor = getConnection().getReadableDatabase().query("instagram_requests",
                 new String[] {
                     "COUNT(*)"
                 }, "request_id = ?", new String[] {
-                    RequestId
+                    requestId
                 }, null, null, null);
         return cursor;
     }

@@ -66,13 +66,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Create the required default tables.
      * 
-     * @param dbTemp Current database.
+     * @param db Current database.
      */
-    private void createTables(final SQLiteDatabase dbTemp) {
+    private void createTables(final SQLiteDatabase db) {
         // Statements run in array order. Because of "if not exists", they also succeed on a
         // database that already holds some of the tables.
         for (String statement : DatabaseSchema.CREATE_TABLE_STATEMENTS) {
-            dbTemp.execSQL(statement);
+            db.execSQL(statement);
         }
     }
 }

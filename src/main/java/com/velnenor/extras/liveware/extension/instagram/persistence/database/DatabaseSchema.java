@@ -22,7 +22,7 @@ public class DatabaseSchema {
 	public static final String FIELD_COMMENT_ID = "comment_id";
 	public static final String FIELD_FOLLOWER_ID = "follower_id";
 	public static final String FIELD_MEDIA_PATH = "media_path";
-	public static final String FIELD_REQUESTE_ID = "request_id";
+	public static final String FIELD_REQUEST_ID = "request_id";
 
 	/**
 	 * Every name here is dropped on upgrade. A table that is in the create list but not here keeps
@@ -49,7 +49,7 @@ public class DatabaseSchema {
 			"create table if not exists " + TABLE_INSTAGRAM_FOLLOWERS + " (" + FIELD_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_FOLLOWER_ID + " TEXT" + ");",
 			"create table if not exists " + TABLE_INSTAGRAM_REQUESTERS + " (" + FIELD_ID
-			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_REQUESTE_ID + " TEXT" + ");",
+			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_REQUEST_ID + " TEXT" + ");",
 			"create table if not exists " + TABLE_INSTAGRAM_MEDIA + " (" + FIELD_ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + FIELD_MEDIA_PATH + " TEXT, " + FIELD_MEDIA_ID
 			+ " TEXT"

@@ -34,7 +34,7 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 	protected Integer doInBackground(Long... params) {
 		// The result is the sum of the counts returned by the DAO calls. It stays 0 when the task
 		// is neither DELETE nor DELETE_ALL, when no ids are passed, or when the table is NONE.
-		int noRows = 0;
+		int deletedRows = 0;
 		
 		if (getCurrentTask().equals(InstagramUtils.TASK_LIST.DELETE)) {
 			// Each id is deleted with its own DAO call. For example, three ids make three calls,
@@ -46,23 +46,23 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 				
 				switch (getTargetTable()) {
 				case TABLE_INSTAGRAM_LIKES:
-					noRows += LikesDAO.delete(id);
+					deletedRows += LikesDAO.delete(id);
 					break;
 					
 				case TABLE_INSTAGRAM_COMMENTS:
-					noRows += CommentsDAO.delete(id);
+					deletedRows += CommentsDAO.delete(id);
 					break;
 					
 				case TABLE_INSTAGRAM_FOLLOWERS:
-					noRows += FollowersDAO.delete(id);
+					deletedRows += FollowersDAO.delete(id);
 					break;
 					
 				case TABLE_INSTAGRAM_REQUESTERS:
-					noRows += RequestsDAO.delete(id);
+					deletedRows += RequestsDAO.delete(id);
 					break;
 					
 				case TABLE_INSTAGRAM_MEDIA:
-					noRows += MediaDAO.delete(id);
+					deletedRows += MediaDAO.delete(id);
 					break;
 
 				default:
@@ -73,23 +73,23 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 			// DELETE_ALL ignores params entirely.
 			switch (getTargetTable()) {
 			case TABLE_INSTAGRAM_LIKES:
-				noRows += LikesDAO.deleteAll();
+				deletedRows += LikesDAO.deleteAll();
 				break;
 				
 			case TABLE_INSTAGRAM_COMMENTS:
-				noRows += CommentsDAO.deleteAll();
+				deletedRows += CommentsDAO.deleteAll();
 				break;
 				
 			case TABLE_INSTAGRAM_FOLLOWERS:
-				noRows += FollowersDAO.deleteAll();
+				deletedRows += FollowersDAO.deleteAll();
 				break;
 				
 			case TABLE_INSTAGRAM_REQUESTERS:
-				noRows += RequestsDAO.deleteAll();
+				deletedRows += RequestsDAO.deleteAll();
 				break;
 				
 			case TABLE_INSTAGRAM_MEDIA:
-				noRows += MediaDAO.deleteAll();
+				deletedRows += MediaDAO.deleteAll();
 				break;
 
 			default:
@@ -97,7 +97,7 @@ public class DataDeleteTask extends DatabaseHandleTask<Integer, Long> {
 			}
 		}
 		
-		return noRows;
+		return deletedRows;
 	}
 
 	/**
