@@ -11,8 +11,8 @@ public class CommentsData {
         return mID;
     }
 
-    public void setId(String ID) {
-        this.mID = ID;
+    public void setId(String id) {
+        this.mID = id;
     }
 
 }

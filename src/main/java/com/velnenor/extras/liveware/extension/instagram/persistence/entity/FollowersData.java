@@ -16,12 +16,12 @@ public class FollowersData {
         return mFollowId;
     }
 
-    public void setId(long ID) {
-        this.mID = ID;
+    public void setId(long id) {
+        this.mID = id;
     }
 
-    public void setFollowId(String FollowId) {
-        this.mFollowId = FollowId;
+    public void setFollowId(String followId) {
+        this.mFollowId = followId;
     }
 
 }

@@ -10,10 +10,10 @@ public class LikesData {
     private String mMediaId;
     private String mLikeUserId;
 
-    public LikesData(long ID, String MediaId, String LikeUserId) {
-        this.mID = ID;
-        this.mMediaId = MediaId;
-        this.mLikeUserId = LikeUserId;
+    public LikesData(long id, String mediaId, String likeUserId) {
+        this.mID = id;
+        this.mMediaId = mediaId;
+        this.mLikeUserId = likeUserId;
     }
 
     /**
@@ -34,16 +34,16 @@ public class LikesData {
         return mLikeUserId;
     }
 
-    public void setId(long ID) {
-        this.mID = ID;
+    public void setId(long id) {
+        this.mID = id;
     }
 
-    public void setMediaId(String MediaId) {
-        this.mMediaId = MediaId;
+    public void setMediaId(String mediaId) {
+        this.mMediaId = mediaId;
     }
 
-    public void setLikeUserId(String LikeUserId) {
-        this.mLikeUserId = LikeUserId;
+    public void setLikeUserId(String likeUserId) {
+        this.mLikeUserId = likeUserId;
     }
 
 }

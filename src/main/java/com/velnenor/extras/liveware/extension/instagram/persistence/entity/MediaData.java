@@ -10,13 +10,13 @@ public class MediaData {
     private String mPath;
 
     /**
-     * The argument order is (ID, MediaId, Path), while the table declares media_path before
+     * The argument order is (id, mediaId, path), while the table declares media_path before
      * media_id.
      */
-    public MediaData(long ID, String MediaId, String Path) {
-        this.mID = ID;
-        this.mMediaId = MediaId;
-        this.mPath = Path;
+    public MediaData(long id, String mediaId, String path) {
+        this.mID = id;
+        this.mMediaId = mediaId;
+        this.mPath = path;
     }
 
     public MediaData() {
@@ -34,16 +34,16 @@ public class MediaData {
         return mPath;
     }
 
-    public void setId(long ID) {
-        this.mID = ID;
+    public void setId(long id) {
+        this.mID = id;
     }
 
-    public void setMediaId(String MediaId) {
-        this.mMediaId = MediaId;
+    public void setMediaId(String mediaId) {
+        this.mMediaId = mediaId;
     }
 
-    public void setPath(String Path) {
-        this.mPath = Path;
+    public void setPath(String path) {
+        this.mPath = path;
     }
 
 }

@@ -12,16 +12,16 @@ public class RequestsData {
         return mID;
     }
 
-    public void setId(long ID) {
-        this.mID = ID;
+    public void setId(long id) {
+        this.mID = id;
     }
 
     public String getRequestId() {
         return mRequestId;
     }
 
-    public void setRequestId(String RequestId) {
-        this.mRequestId = RequestId;
+    public void setRequestId(String requestId) {
+        this.mRequestId = requestId;
     }
 
 }
