@@ -9,14 +9,12 @@ import com.velnenor.extras.liveware.extension.instagram.utils.ApplicationData;
 import com.velnenor.extras.liveware.extension.instagram.utils.InstagramUtils;
 
 /**
- * A helper class for storing the session access token.
+ * A helper class for storing the session access token. Every key lives in the app's default shared
+ * preferences. "Access_Token" and "Api_access_token" are separate keys, and getAccessToken reads
+ * only "Api_access_token".
  */
 public class InstagramSessionStore {
 
-    /**
-     * Every key lives in the app's default shared preferences. "Access_Token" and
-     * "Api_access_token" are separate keys, and getAccessToken reads only "Api_access_token".
-     */
     private static final String LOG_TAG = "InstagramSessionStore";
 
     // Shared Preferences key for the Instagram Access Token
